@@ -1,0 +1,173 @@
+package unnamed;
+
+public class BackgroundSettings extends TexturedQuad {
+    public static float defaultAlpha = 0.25f;
+    public static boolean randomizeBackground = false;
+
+    private static String[] textureNames = null;
+    private static int textureCount = 1;
+    private static int textureIndex = 0;
+    private static String backgroundPath = "";
+    private static int backgroundColor = 0xFF000000;
+    private static int backgroundType = 1;
+
+    public static float aspectScale = 1f;
+    
+    public static void setTextureNames( String[] names ) {
+        textureNames = names;
+        // A null array throws here. An empty one makes textureCount 0, so cycling forward resets
+        // to 0 and backward gives -1.
+        textureCount = textureNames.length;
+    }
+    
+    public static void setBackgroundType( int type ) {
+        backgroundType = type;
+        WallpaperRenderer.prefs.putValue( "backgroundType", Integer.valueOf( backgroundType ) );
+    }
+    
+    public static int getBackgroundType() {
+        return backgroundType;
+    }
+    
+    public static int loadBackgroundType( boolean randomize ) {
+        // The stored preference is read only when randomize is true; otherwise the in-memory type
+        // is returned.
+        if ( randomize )
+            backgroundType = WallpaperRenderer.prefs.getInt( "backgroundType", backgroundType );
+        return backgroundType;
+    }
+    
+    public static final int getTextureIndex() {
+        return textureIndex;
+    }
+    
+    /**
+     * Wraps within textureCount: with 3 textures, forward from 2 gives 0 and backward from 0 gives
+     * 2.
+     */
+    public static void cycleTexture( boolean forward ) {
+        if ( forward ) {
+            textureIndex++;
+            if ( textureIndex > textureCount - 1 )
+                textureIndex = 0;
+        } else {
+            textureIndex--;
+            if ( textureIndex < 0 )
+                textureIndex = textureCount - 1;
+        }
+    }
+    
+    public static void setTextureIndex( int index ) {
+        // No range check; the index goes straight into the asset name in applyBackground.
+        textureIndex = index;
+    }
+    
+    public static void setBackgroundPath( String path ) {
+        backgroundPath = path;
+    }
+    
+    public static int getBackgroundColor() {
+        return backgroundColor;
+    }
+    
+    public static int loadBackgroundColor( boolean randomize ) {
+        if ( randomize ) {
+            backgroundColor = WallpaperRenderer.prefs.getInt( "backgroundColor", backgroundColor );
+            // unpack the ARGB colour into the RGBA clear colour
+            BaseRenderer.clearColor[2] = ( backgroundColor & 0x000000FF ) / 255f;
+            BaseRenderer.clearColor[1] = ( ( backgroundColor >> 8 ) & 0x000000FF ) / 255f;
+            BaseRenderer.clearColor[0] = ( ( backgroundColor >> 16 ) & 0x000000FF ) / 255f;
+            // Alpha is always opaque; the colour's own alpha byte is ignored.
+            BaseRenderer.clearColor[3] = 1f;
+        }
+        return backgroundColor;
+    }
+    
+    public static void setBackgroundColor( int color ) {
+        backgroundColor = color;
+        WallpaperRenderer.prefs.putValue( "backgroundColor", Integer.valueOf( backgroundColor ) );
+        // Same unpacking as loadBackgroundColor: 0xFF336699 gives red 0.2, green 0.4, blue 0.6.
+        BaseRenderer.clearColor[2] = ( backgroundColor & 0x000000FF ) / 255f;
+        BaseRenderer.clearColor[1] = ( ( backgroundColor >> 8 ) & 0x000000FF ) / 255f;
+        BaseRenderer.clearColor[0] = ( ( backgroundColor >> 16 ) & 0x000000FF ) / 255f;
+        BaseRenderer.clearColor[3] = 1f;
+    }
+    
+    public static final String getBackgroundPath() {
+        return backgroundPath;
+    }
+    
+    public static void loadTexture( String path ) {
+        renderer.loadFromFile( path, defaultAlpha, false );
+        // Taken from TextureHelper after the load; the asset branch of applyBackground leaves
+        // aspectScale unchanged.
+        aspectScale = TextureHelper.aspectRatio;
+    }
+    
+    // type 2 loads the image at backgroundPath, type 1 a bundled background asset
+    public static void applyBackground() {
+        if ( 2 == getBackgroundType() )
+            loadTexture( backgroundPath );
+        else if ( 1 == getBackgroundType() )
+            renderer.loadFromAssets( BaseRenderer.appContext, "textures/background/background" + String.valueOf( textureIndex+1 ) + ".jpg", defaultAlpha, false, false );
+        else if ( 3 == getBackgroundType() );
+    }
+    
+    public static void refreshBackground() {
+        // With a texture id and a bitmap present, the current bitmap is uploaded again rather than
+        // reloaded from file or assets.
+        if ( renderer.getTextureId() >= 0 && null != renderer.bitmap )
+            clearBackground();
+        else
+            applyBackground();
+    }
+    
+    public static void clearBackground() {
+        renderer.uploadBitmap( false, false );
+    }
+    
+    public static DebugLog layer = null;
+    public static TextureHelper renderer = null;
+
+    public BackgroundSettings() {
+        // Each new instance replaces the shared static layer and renderer.
+        layer = new DebugLog( "Background" );
+        layer.log( "Background()", false );
+        setDepth( 10 );
+        BackgroundSettings.renderer = new TextureHelper();
+    }
+
+    private ShaderProgram shader = null;
+    int projectionViewLocation = -1;
+    int textureLocation = -1;
+    int aspectRatioLocation = -1;
+
+    public void initShader() {
+        shader = WallpaperRenderer.shaders.getProgram( "background" );
+        // While shader is null the locations stay -1 and prepare does nothing.
+        if ( null != shader ) {
+            positionLocation = shader.addAttribute( "vec3", "a_Position" );
+            texCoordLocation = shader.addAttribute( "vec2", "a_Texture" );
+            projectionViewLocation = shader.addUniform( "mat4", "u_ProjectionView" );
+            textureLocation = shader.addUniform( "sampler2D", "u_TextureDiffuse" );
+            aspectRatioLocation = shader.addUniform( "vec2", "u_AspectRatio" );
+        }
+    }
+
+    @Override
+    public void prepare( RenderState state ) {
+        if ( null != BackgroundSettings.renderer && null != shader ) {
+            shader.use();
+            // Sampler unit 0 must match the unit passed to bindToUnit next.
+            shader.getUniform( textureLocation ).setInt( 0 );
+            BackgroundSettings.renderer.bindToUnit( BackgroundSettings.renderer.getTextureId(), 0 );
+            shader.getUniform( projectionViewLocation ).setMatrix( state.viewProjectionMatrix );
+            // crop the texture so it keeps its aspect ratio on the surface
+            float ratio = (float)WallpaperRenderer.surfaceWidth / WallpaperRenderer.surfaceHeight;
+            // At 1920x1080 the ratio is about 1.78, giving (1, 0.5625 * aspectScale); portrait
+            // 1080x1920 gives (0.5625 / aspectScale, 1).
+            if ( ratio > 1.f ) shader.getUniform( aspectRatioLocation ).setVec2( 1.f, ( 1.f / ratio ) * aspectScale );
+            else shader.getUniform( aspectRatioLocation ).setVec2( ( ratio * 1.f ) / aspectScale, 1.f );
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Concrete Matrix4 class
+ */
+public class Matrix4 extends AbstractMatrix {
+
+    protected FloatMatrix4 matrix;
+
+    public Matrix4() {
+
+        matrix = new FloatMatrix4();
+    }
+
+    /**
+     * Returns the underlying matrix's array, which setMat4 uploads as a uniform.
+     */
+    public final float[] getValues() {
+
+        return matrix.getArray();
+    }
+
+    /**
+     * The product is built on a copy of this matrix multiplied by operand, so neither input
+     * changes.
+     */
+    public Matrix4 multiply(Matrix4 operand) {
+
+        Matrix4 result = new Matrix4();
+
+        result.matrix.set(matrix);
+        result.matrix.multiply(operand.matrix);
+
+        return result;
+    }
+
+    public Matrix4 set(float tx0, float ty0, float tx1, float ty1, float x, float y) {
+
+        matrix.set(tx0, ty0, tx1, ty1, x, y);
+
+        return this;
+    }
+}
