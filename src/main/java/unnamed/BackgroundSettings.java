@@ -22,7 +22,7 @@ public class BackgroundSettings extends TexturedQuad {
     
     public static void setBackgroundType( int type ) {
         backgroundType = type;
-        WallpaperRenderer.prefs.putValue( "backgroundType", Integer.valueOf( backgroundType ) );
+        WallpaperRenderer.prefs.putInteger( "backgroundType", Integer.valueOf( backgroundType ) );
     }
     
     public static int getBackgroundType() {
@@ -33,7 +33,7 @@ public class BackgroundSettings extends TexturedQuad {
         // The stored preference is read only when randomize is true; otherwise the in-memory type
         // is returned.
         if ( randomize )
-            backgroundType = WallpaperRenderer.prefs.getInt( "backgroundType", backgroundType );
+            backgroundType = WallpaperRenderer.prefs.getInteger( "backgroundType", backgroundType );
         return backgroundType;
     }
     
@@ -72,7 +72,7 @@ public class BackgroundSettings extends TexturedQuad {
     
     public static int loadBackgroundColor( boolean randomize ) {
         if ( randomize ) {
-            backgroundColor = WallpaperRenderer.prefs.getInt( "backgroundColor", backgroundColor );
+            backgroundColor = WallpaperRenderer.prefs.getInteger( "backgroundColor", backgroundColor );
             // unpack the ARGB colour into the RGBA clear colour
             BaseRenderer.clearColor[2] = ( backgroundColor & 0x000000FF ) / 255f;
             BaseRenderer.clearColor[1] = ( ( backgroundColor >> 8 ) & 0x000000FF ) / 255f;
@@ -85,7 +85,7 @@ public class BackgroundSettings extends TexturedQuad {
     
     public static void setBackgroundColor( int color ) {
         backgroundColor = color;
-        WallpaperRenderer.prefs.putValue( "backgroundColor", Integer.valueOf( backgroundColor ) );
+        WallpaperRenderer.prefs.putInteger( "backgroundColor", Integer.valueOf( backgroundColor ) );
         // Same unpacking as loadBackgroundColor: 0xFF336699 gives red 0.2, green 0.4, blue 0.6.
         BaseRenderer.clearColor[2] = ( backgroundColor & 0x000000FF ) / 255f;
         BaseRenderer.clearColor[1] = ( ( backgroundColor >> 8 ) & 0x000000FF ) / 255f;
@@ -126,12 +126,12 @@ public class BackgroundSettings extends TexturedQuad {
         renderer.uploadBitmap( false, false );
     }
     
-    public static DebugLog layer = null;
+    public static MessageBox layer = null;
     public static TextureHelper renderer = null;
 
     public BackgroundSettings() {
         // Each new instance replaces the shared static layer and renderer.
-        layer = new DebugLog( "Background" );
+        layer = new MessageBox( "Background" );
         layer.log( "Background()", false );
         setDepth( 10 );
         BackgroundSettings.renderer = new TextureHelper();
@@ -161,13 +161,13 @@ public class BackgroundSettings extends TexturedQuad {
             // Sampler unit 0 must match the unit passed to bindToUnit next.
             shader.getUniform( textureLocation ).setInt( 0 );
             BackgroundSettings.renderer.bindToUnit( BackgroundSettings.renderer.getTextureId(), 0 );
-            shader.getUniform( projectionViewLocation ).setMatrix( state.viewProjectionMatrix );
+            shader.getUniform( projectionViewLocation ).set( state.viewProjectionMatrix );
             // crop the texture so it keeps its aspect ratio on the surface
             float ratio = (float)WallpaperRenderer.surfaceWidth / WallpaperRenderer.surfaceHeight;
             // At 1920x1080 the ratio is about 1.78, giving (1, 0.5625 * aspectScale); portrait
             // 1080x1920 gives (0.5625 / aspectScale, 1).
-            if ( ratio > 1.f ) shader.getUniform( aspectRatioLocation ).setVec2( 1.f, ( 1.f / ratio ) * aspectScale );
-            else shader.getUniform( aspectRatioLocation ).setVec2( ( ratio * 1.f ) / aspectScale, 1.f );
+            if ( ratio > 1.f ) shader.getUniform( aspectRatioLocation ).set( 1.f, ( 1.f / ratio ) * aspectScale );
+            else shader.getUniform( aspectRatioLocation ).set( ( ratio * 1.f ) / aspectScale, 1.f );
         }
     }
 }

@@ -24,16 +24,16 @@ public class ClockController {
         sceneCamera = new RenderState();
         overlayCamera = new RenderState();
         projection = new Projection();
-        projection.getFrustumMatrix().setElement(2, 2, -1.0f);
+        projection.getFrustum().setElement(2, 2, -1.0f);
         sceneCamera.setProjection(projection);
 
         overlayProjection = new Projection();
-        overlayProjection.getFrustumMatrix().setElement(2, 2, -1.0f);
+        overlayProjection.getFrustum().setElement(2, 2, -1.0f);
         overlayCamera.setProjection(overlayProjection);
 
         renderPipeline = new BackgroundSettings();
         if (WallpaperRenderer.flagX)
-            BackgroundSettings.renderer.rendererFlag = true;
+            BackgroundSettings.renderer.keepBitmap = true;
         settings = new ClockSettings();
     }
 
@@ -97,8 +97,8 @@ public class ClockController {
                             BaseRenderer.clearColor[2], BaseRenderer.clearColor[3]);
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
         } else {
-            renderPipeline.disposeBilling();
-            renderPipeline.renderBackground(overlayCamera);
+            renderPipeline.setAttributePointers();
+            renderPipeline.draw(overlayCamera);
         }
         settings.drawScene(sceneCamera);
     }
@@ -113,7 +113,7 @@ public class ClockController {
 
     public void prepareRenderers() {
         renderPipeline.initShader();
-        renderPipeline.finishBilling();
+        renderPipeline.enableAttributes();
         // fitToScreen runs last because it loads the pack and sizes the clock.
         settings.fitToScreen();
     }
@@ -126,7 +126,7 @@ public class ClockController {
         if (ClockSettings.showAlarm) {
             ClockSettings.handleTouch(x, y);
             if (ClockScene.alarmBounds.contains(ClockScene.touchPoint)) {
-                ActivityLauncher.launch(WallpaperRenderer.context);
+                ActivityLauncher.launch(WallpaperRenderer.appContext);
 
             } else
                 return false;

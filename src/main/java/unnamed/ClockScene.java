@@ -5,19 +5,19 @@ package unnamed;
  * optional groups are checked before drawing.
  */
 public class ClockScene extends Mesh {
-    public static Vector2 touchPoint, screenScale;
+    public static Vec2 touchPoint, screenScale;
 
     protected static GroupBounds clockfaceSlot, hour1Slot, batteryLevelSlot, weekSlot, alarmSlot;
 
-    public static Vector3 translation;
+    public static Vec3 translation;
 
-    public static Vector2 clockScale, textureScale;
+    public static Vec2 clockScale, textureScale;
 
-    public static Vector2 origin;
+    public static Vec2 origin;
 
-    private static Vector3 offsetVector;
+    private static Vec3 offsetVector, touchPosition;
 
-    private static int scaleLocation,
+    private static int projectionViewLocation, rotationLocation, positionLocation, scaleLocation,
             localScaleLocation, texScaleLocation, alphaLocation,
             hasMaskLocation, invertLocation, colorLocation, texOffsetLocation,
             diffuseLocation, maskLocation;
@@ -85,18 +85,19 @@ public class ClockScene extends Mesh {
     }
 
     public ClockScene() {
-        translation = new Vector3();
-        clockScale = new Vector2(1.0f, 1.0f);
-        textureScale = new Vector2(1.0f, 1.0f);
-        origin = new Vector2(0.0f, 0.0f);
+        translation = new Vec3();
+        clockScale = new Vec2(1.0f, 1.0f);
+        textureScale = new Vec2(1.0f, 1.0f);
+        origin = new Vec2(0.0f, 0.0f);
         clockfaceSlot = new GroupBounds(this);
         hour1Slot = new GroupBounds(this);
         batteryLevelSlot = new GroupBounds(this);
         weekSlot = new GroupBounds(this);
         alarmSlot = new GroupBounds(this);
-        touchPoint = new Vector2();
-        screenScale = new Vector2();
-        offsetVector = new Vector3();
+        touchPoint = new Vec2();
+        screenScale = new Vec2();
+        offsetVector = new Vec3();
+        touchPosition = new Vec3();
     }
 
     /**
@@ -106,8 +107,8 @@ public class ClockScene extends Mesh {
     public void initializeHandles() {
         program = WallpaperRenderer.shaders.getProgram("obj_part_ex");
 
-        positionAttrib = program.addAttribute("vec3", "a_Position");
-        texCoordAttrib = program.addAttribute("vec2", "a_Texture");
+        super.positionLocation = program.addAttribute("vec3", "a_Position");
+        uvLocation = program.addAttribute("vec2", "a_Texture");
 
         projectionViewLocation = program.addUniform("mat4", "u_ProjectionView");
         rotationLocation = program.addUniform("float", "u_RotationAngle");
@@ -188,7 +189,7 @@ public class ClockScene extends Mesh {
         // scale, texture offset, color or invert restores what later groups expect.
         program.use();
         offset.copyFrom(touchPosition);
-        offset.addOrSubtract(clippingState.getProjection().getViewOffset(), true);
+        offset.addOrSubtract(clippingState.getProjection().getTranslation(), true);
 
         program.getUniform(scaleLocation).set(color);
         program.getUniform(localScaleLocation).set(clockScale);

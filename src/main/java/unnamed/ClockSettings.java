@@ -168,17 +168,17 @@ public class ClockSettings {
                 // default before loading.
                 loadPackList(WallpaperRenderer.prefs);
                 selectPackByName("default_pack");
-                assets = WallpaperRenderer.context.getAssets();
+                assets = WallpaperRenderer.appContext.getAssets();
             } else {
                 assets = mResources.getAssets();
             }
         } else {
             // Default
-            assets = WallpaperRenderer.context.getAssets();
+            assets = WallpaperRenderer.appContext.getAssets();
         }
         // Clear the previous pack's geometry before loading the new mesh, then upload textures
         // from the same asset source.
-        scene.reset();
+        scene.clear2();
         ObjLoader.loadObj(assets, getSelectedPackPath(), scene, true);
         scene.upload(assets);
     }
@@ -308,7 +308,7 @@ public class ClockSettings {
         }
     }
 
-    public static Vector3 centerOffset; // Tinting color offset vector
+    public static Vec3 centerOffset; // Tinting color offset vector
 
     public static float scale;
 
@@ -359,7 +359,7 @@ public class ClockSettings {
 
     public ClockSettings() {
         scene = new ClockScene();
-        centerOffset = new Vector3(-0.5f, -0.5f, -0.5f);
+        centerOffset = new Vec3(-0.5f, -0.5f, -0.5f);
         fadeAmount = 0;
         invertColors = false;
         setScale(1.0f * 0.85f);
@@ -468,7 +468,7 @@ public class ClockSettings {
     }
 
     public void drawScene(RenderState clippingState) {
-        scene.enableAttribPointers();
+        scene.setAttributePointers();
         scene.render(clippingState);
     }
 
@@ -480,7 +480,7 @@ public class ClockSettings {
     public void fitToScreen() {
         ClockSettings.loadPackAssets();
         scene.initializeHandles();
-        scene.enableAttribs();
+        scene.enableAttributes();
 
         ClockSettings.setUserScale(Math
                 .min(WallpaperRenderer.scaleX / ClockScene.getClockfaceWidth(),

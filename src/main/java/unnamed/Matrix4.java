@@ -21,6 +21,14 @@ public class Matrix4 extends AbstractMatrix {
     }
 
     /**
+     * Sets one cell, as Matrix3.setAt does.
+     */
+    public void setElement(int row, int column, float value) {
+
+        matrix.set(row, column, value);
+    }
+
+    /**
      * The product is built on a copy of this matrix multiplied by operand, so neither input
      * changes.
      */

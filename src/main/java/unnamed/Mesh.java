@@ -68,7 +68,7 @@ public abstract class Mesh extends MeshBase {
 	protected float alpha;
 
     /** Bounding box */
-	public BoundingBox boundingBox;
+	public Box2 boundingBox;
 
 	public Mesh(){
 
@@ -86,7 +86,7 @@ public abstract class Mesh extends MeshBase {
 		color = new Vec3(1, 1, 1);
 		alpha = 1.0f;
 		
-		boundingBox = new BoundingBox();
+		boundingBox = new Box2();
 
 		selectedGroup = 0;
 	}
@@ -107,7 +107,7 @@ public abstract class Mesh extends MeshBase {
 
         // The mask flag is reset before every group, so a previous masked group does not carry
         // over. It becomes 1 only when this material has a mask.
-        shaderProgram.getUniform(hasMaskUniLoc).setFloat(0.0f);
+        shaderProgram.getUniform(hasMaskUniLoc).set(0.0f);
 
         Material mat = materials.get(group.materialIndex);
 
@@ -123,7 +123,7 @@ public abstract class Mesh extends MeshBase {
 
             if(mat.hasMask) {
 
-                shaderProgram.getUniform(hasMaskUniLoc).setFloat(1.0f);
+                shaderProgram.getUniform(hasMaskUniLoc).set(1.0f);
                 tex = mat.maskTexture;
 
                 if (null != tex && textureSlot1 > -1) {
@@ -389,7 +389,7 @@ public abstract class Mesh extends MeshBase {
         }
     }
 
-    public void enableAttribPointers(){
+    public void setAttributePointers(){
 
         // Requires upload to have generated and filled the buffers. Stride and offset are 0
         // because each attribute has its own tightly packed buffer.
@@ -413,7 +413,7 @@ public abstract class Mesh extends MeshBase {
         }
     }
 
-    public void enableAttribs(){
+    public void enableAttributes(){
 
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(uvLocation);

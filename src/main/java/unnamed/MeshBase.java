@@ -27,4 +27,10 @@ public abstract class MeshBase {
 
 		tint = new Vec3();
 	}
+
+	/** Enables the vertex attribute arrays of the shader locations */
+	public abstract void enableAttributes();
+
+	/** Points the enabled attributes at the vertex data */
+	public abstract void setAttributePointers();
 }

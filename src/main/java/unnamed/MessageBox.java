@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 public class MessageBox {
@@ -18,6 +19,64 @@ public class MessageBox {
     
     public MessageBox(String packageName) {
     	this.packageName = packageName;
+    }
+
+    public MessageBox(String tag, Context context) {
+    	this.packageName = tag;
+    	this.context = context;
+    }
+
+    public void setContext(Context context) {
+    	this.context = context;
+    }
+
+    /**
+     * An Activity also becomes the owner of the dialogs that showMessage opens.
+     */
+    public void attach(Context context) {
+    	setContext(context);
+    	if (context instanceof Activity)
+    		this.activity = (Activity) context;
+    }
+
+    public Activity getActivity() {
+    	return this.activity;
+    }
+
+    public void log(String msg, boolean showToast) {
+    	Log.i(packageName, String.valueOf(msg));
+    	showToastWhen(msg, showToast);
+    }
+
+    public void logWarning(String msg, boolean showToast) {
+    	Log.w(packageName, String.valueOf(msg));
+    	showToastWhen(msg, showToast);
+    }
+
+    public void logError(String msg, boolean showToast) {
+    	Log.e(packageName, String.valueOf(msg));
+    	showToastWhen(msg, showToast);
+    }
+
+    /**
+     * A dialog on the attached activity, or a toast when there is none.
+     */
+    public void showMessage(String title, String msg) {
+    	if (this.activity != null && !this.activity.isFinishing())
+    		createDialogBuilder(title, msg, this.activity).setPositiveButton(android.R.string.ok, null).show();
+    	else
+    		showToast(msg);
+    }
+
+    public void showMessage(String msg, boolean showToast) {
+    	logWarning(msg, showToast);
+    }
+
+    public AlertDialog.Builder createDialogBuilder(String title, String text, Activity activity) {
+    	this.dialogBuilder = new AlertDialog.Builder(activity);
+    	this.dialogBuilder.setTitle(title);
+    	this.dialogBuilder.setMessage(text);
+    	return this.dialogBuilder;
     }
     
     /**

@@ -27,9 +27,9 @@ public class ObjLoader
 				InputStreamReader str_reader = new InputStreamReader(str);
 				BufferedReader reader = new BufferedReader(str_reader);
 				String currentLine = "";
-				Vector<Vector3> positions = new Vector<>();
-				Vector<Vector2> uv = new Vector<>();
-				Vector<Vector3> normals = new Vector<>();
+				Vector<Vec3> positions = new Vector<>();
+				Vector<Vec2> uv = new Vector<>();
+				Vector<Vec3> normals = new Vector<>();
 				String[] splitted_line;
 				// each polygon has three arrays of indices (vertex positions, texture coordinates, normals)
 				int line_id = 1;
@@ -37,9 +37,9 @@ public class ObjLoader
 				// triangles give 3N vertices.
 				int facet_count = 0, v_index = 0;
 				int vertex_count;
-				Vector3 vertex_position;
-				Vector2 vertex_uv;
-				Vector3 normal_vector;
+				Vec3 vertex_position;
+				Vec2 vertex_uv;
+				Vec3 normal_vector;
 				target.clear2();
 				while ((currentLine = reader.readLine()) != null) {
 					// Splits on single spaces, so repeated spaces give empty tokens and change the
@@ -56,7 +56,7 @@ public class ObjLoader
 							logger.logMessage("Error reading vertex on line " + String.valueOf(line_id));
 							continue;
 						}
-						vertex_position = new Vector3();
+						vertex_position = new Vec3();
 						try {
 							vertex_position.setX(Float.parseFloat(splitted_line[1]));
 							vertex_position.setY(Float.parseFloat(splitted_line[2]));
@@ -74,7 +74,7 @@ public class ObjLoader
 							logger.logMessage("Error reading normal coordinate on line " + String.valueOf(line_id));
 							continue;
 						}
-						normal_vector = new Vector3();
+						normal_vector = new Vec3();
 						try {
 							normal_vector.setX(Float.parseFloat(splitted_line[1]));
 							normal_vector.setY(Float.parseFloat(splitted_line[2]));
@@ -94,7 +94,7 @@ public class ObjLoader
 							logger.logMessage("Error reading texture coordinate on line " + String.valueOf(line_id));
 							continue;
 						}
-						vertex_uv = new Vector2();
+						vertex_uv = new Vec2();
 						try {
 							vertex_uv.setX(Float.parseFloat(splitted_line[1]));
 							vertex_uv.setY(Float.parseFloat(splitted_line[2]));
@@ -208,7 +208,7 @@ public class ObjLoader
 						{
 							if (target.materials.get(i).name.equals(splitted_line[1]))
 							{
-								MaterialRange new_triangle = new MaterialRange();
+								Triangle new_triangle = new Triangle();
 								new_triangle.vertexA = i;
 								new_triangle.vertexB = vertex_count;
 								new_triangle.vertexC = 0;

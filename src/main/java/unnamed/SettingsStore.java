@@ -61,7 +61,7 @@ public class SettingsStore {
 		return prefs.getBoolean(key, defaultValue);
 	}
 
-	public void putString2(String key, String value) {
+	public void put(String key, String value) {
 		// commit writes synchronously; its success result is ignored.
 		prefs.edit().putString(key, value).commit();
 	}
@@ -74,11 +74,11 @@ public class SettingsStore {
 		prefs.edit().putString(key, String.valueOf(value)).commit();
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 	
-	public void remove2(String key) {
+	public void remove(String key) {
 		prefs.edit().remove(key).commit();
 	}
 	

@@ -117,7 +117,7 @@ public class ShaderVariable {
 	 * Each setter checks the parsed type and only logs on a mismatch. GL applies the value to
 	 * whichever program is currently in use.
 	 */
-	public void setFloat(float value) {
+	public void set(float value) {
 
 		if(ShaderDataType.FLOAT == dataType) {
 
@@ -142,7 +142,7 @@ public class ShaderVariable {
 		}
 	}
 
-	public void setVec2(Vec2 value) {
+	public void set(Vec2 value) {
 
 		if(ShaderDataType.VEC2 == dataType) {
 
@@ -154,7 +154,7 @@ public class ShaderVariable {
 		}
 	}
 
-	public void setVec2(float x, float y) {
+	public void set(float x, float y) {
 
 		if(ShaderDataType.VEC2 == dataType) {
 
@@ -166,7 +166,7 @@ public class ShaderVariable {
 		}
 	}
 
-	public void setVec3(float x, float y, float z) {
+	public void set(float x, float y, float z) {
 
 		if(ShaderDataType.VEC3 == dataType) {
 
@@ -178,7 +178,7 @@ public class ShaderVariable {
 		}
 	}
 
-	public void setVec3(Vec3 value) {
+	public void set(Vec3 value) {
 
 		if(ShaderDataType.VEC3 == dataType) {
 
@@ -190,7 +190,7 @@ public class ShaderVariable {
 		}
 	}
 
-	public void setMat4(Matrix4 value) {
+	public void set(Matrix4 value) {
 
 		if(ShaderDataType.MAT4 == dataType) {
 

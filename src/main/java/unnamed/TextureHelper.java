@@ -150,7 +150,7 @@ public class TextureHelper {
         Boolean result = true;
 
         // Free the previous texture and bitmap
-        reset2();
+        releaseAll();
         
         // Fetch Bitmap and transfer its data to graphics memory
         bitmap = decodeFromFile(texBmpName, memoryFactor);
@@ -252,13 +252,13 @@ public class TextureHelper {
     /**
      * Unlike reset, this keeps the textureIds array and only frees what it holds.
      */
-    public void reset2() {
+    public void releaseAll() {
     	// Delete the texture from graphics memory and release the bitmap
         deleteTexture();
         
         recycleBitmap();
         
-	} // reset2()
+	} // releaseAll()
     
     /**
      * The bitmap survives when either keepBitmap or retained is set.

@@ -6,9 +6,9 @@ package unnamed;
 public class Triangle {
 
     /** First vertex index */
-    public int a;
+    public int vertexA;
     /** Second vertex index */
-    public int b;
+    public int vertexB;
     /** Third vertex index */
-    public int c;
+    public int vertexC;
 }

@@ -74,7 +74,7 @@ public class WallpaperRenderer extends BaseRenderer {
 	quickSettingsKey, performanceKey, texturesQualityKey;
 	public static WallpaperRenderer instance = null;
 	public static boolean surfaceReady = false;
-	public static DebugLog logger = null;
+	public static MessageBox logger = null;
     private static String billingKey = null;
     public static BillingHelper billingHelper = null;
     public static List<String> productIds = null;
@@ -132,7 +132,7 @@ public class WallpaperRenderer extends BaseRenderer {
     public static BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ClockScene.setBatteryLevel(BatteryParser.getBatteryLevel(context, intent));
+            ClockScene.setScaleStep(BatteryParser.getBatteryLevel(context, intent));
         }
     };
 
@@ -162,7 +162,7 @@ public class WallpaperRenderer extends BaseRenderer {
 	public void initialize() {
 		initializing = true;
 		AppContextHolder.context = appContext;
-		logger = new DebugLog("ExampleRenderer", appContext);
+		logger = new MessageBox("ExampleRenderer", appContext);
 		logger.log("ExampleRenderer: onInit()", false);
 
 		//analytics initialization
@@ -408,7 +408,7 @@ public class WallpaperRenderer extends BaseRenderer {
      * receiver throws.
      */
     public void release() {
-        BackgroundSettings.renderer.release();
+        BackgroundSettings.renderer.releaseAll();
         // unregister battery receiver
         if(batteryReceiverRegistered) {
             appContext.unregisterReceiver(batteryReceiver);
@@ -1017,7 +1017,7 @@ public class WallpaperRenderer extends BaseRenderer {
         if (enabled) {
             Intent intent = appContext.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             batteryReceiverRegistered = true;
-            ClockScene.setBatteryLevel(BatteryParser.getBatteryLevel(appContext, intent));
+            ClockScene.setScaleStep(BatteryParser.getBatteryLevel(appContext, intent));
         }
         // or unregister
         else if (batteryReceiverRegistered) {

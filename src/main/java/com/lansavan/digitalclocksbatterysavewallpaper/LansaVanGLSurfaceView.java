@@ -50,7 +50,7 @@ public class LansaVanGLSurfaceView extends GLSurfaceView
     {
         handler.removeCallbacks(renderTask);
 
-        if (WallpaperRenderer.sceneRenderer.needsRender())
+        if (WallpaperRenderer.sceneRenderer.updateTime())
             requestRender();
         else if (WallpaperRenderer.backgroundReloaded)
         {

@@ -159,7 +159,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 // old value stays.
                 if (newValue instanceof Boolean) {
                     Boolean b = (Boolean) newValue;
-                    WallpaperRenderer.prefs.put(key, b.booleanValue());
+                    WallpaperRenderer.prefs.putBoolean(key, b.booleanValue());
                 }
                 else if (newValue instanceof String) {
                     WallpaperRenderer.prefs.put(key, (String) newValue);
@@ -180,7 +180,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 boolean result = true;
                 if (newValue instanceof Boolean) {
                     Boolean b = (Boolean) newValue;
-                    WallpaperRenderer.prefs.put(key, b.booleanValue());
+                    WallpaperRenderer.prefs.putBoolean(key, b.booleanValue());
                 }
                 else if (newValue instanceof String) {
                     // Every list using this listener must have numeric entry values. A non-numeric
@@ -469,7 +469,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                         // A document id has the form "type:id", and the part after the last colon
                         // is used. For example, "image:42" gives "42". Without a colon, the whole
                         // segment is used.
-                        String wholeID = data.getLastPathSegment();
+                        String wholeID = uri.getLastPathSegment();
                         String[] splittedId = wholeID.split(":");
                         String id = splittedId[splittedId.length - 1];
                         String[] column = { MediaStore.Images.Media.DATA };
@@ -521,6 +521,26 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         }
     }
 
+    /**
+     * Rebuilds the preference tree as onResume does. WallpaperRenderer.notifySettingsChanged calls
+     * it, perhaps off the UI thread, so the work is posted there.
+     */
+    public void refreshPreferences()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (getPreferenceScreen() != null)
+                    getPreferenceScreen().removeAll();
+                addPreferencesFromResource(R.xml.settings);
+                addLinkPreferences(getPreferenceScreen(), getApplicationContext());
+                startLoadTask();
+            }
+        });
+    }
+
     public void startLoadTask()
     {
         new SettingsLoadTask().execute();
@@ -564,10 +584,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
     public void applyPreference(String key)
     {
         if (key.equals(WallpaperRenderer.timeZoneKey)) {
-            ClockController.clock.setTimeZoneId(WallpaperRenderer.prefs.get(key, ClockController.clock.getTimeZoneId()));
+            ClockController.clock.setTimeZoneId(WallpaperRenderer.prefs.getString(key, ClockController.clock.getTimeZoneId()));
         }
         else if (key.equals(WallpaperRenderer.performanceKey)) {
-            WallpaperRenderer.fps = WallpaperRenderer.prefs.get(key, WallpaperRenderer.fps);
+            WallpaperRenderer.fps = WallpaperRenderer.prefs.getFloat(key, WallpaperRenderer.fps);
             // A negative fps gives frameIntervalMs 0, and the GL view then polls every 60 ms. For
             // example, fps 30 gives 33 ms and fps 60 gives 16 ms. fps 0 gives Infinity, which the
             // long cast turns into Long.MAX_VALUE.
@@ -578,46 +598,46 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         }
         else if (key.equals(WallpaperRenderer.texturesQualityKey)) {
             BackgroundSettings.defaultAlpha =
-                    WallpaperRenderer.prefs.get(key, BackgroundSettings.defaultAlpha);
+                    WallpaperRenderer.prefs.getFloat(key, BackgroundSettings.defaultAlpha);
             BackgroundSettings.randomizeBackground = true;
         }
         else if (key.equals(WallpaperRenderer.invertClockfaceKey)) {
-            ClockSettings.setInvertColors(WallpaperRenderer.prefs.get(key,
+            ClockSettings.setInvertColors(WallpaperRenderer.prefs.getBoolean(key,
                     ClockSettings.invertColors));
         }
         else if (key.equals(WallpaperRenderer.secondsArrowKey)) {
             // The stored number is narrowed to a byte.
             ClockSettings.setSecondsMode(
-                    WallpaperRenderer.prefs.get(key, ClockSettings.secondsMode).byteValue());
+                    WallpaperRenderer.prefs.getInteger(key, ClockSettings.secondsMode).byteValue());
         }
 
         else if (key.equals(WallpaperRenderer.dateEnabledKey)) {
-            ClockSettings.showDayAndMonth = WallpaperRenderer.prefs.get(key,
+            ClockSettings.showDayAndMonth = WallpaperRenderer.prefs.getBoolean(key,
                     ClockSettings.showDayAndMonth);
         }
 
         else if (key.equals(WallpaperRenderer.alarmEnabledKey)) {
-            ClockSettings.showAlarm = WallpaperRenderer.prefs.get(key,
+            ClockSettings.showAlarm = WallpaperRenderer.prefs.getBoolean(key,
                     ClockSettings.showAlarm);
         }
 
         else if (key.equals(WallpaperRenderer.batteryLevelKey)) {
-            ClockSettings.showBattery = WallpaperRenderer.prefs.get(key,
+            ClockSettings.showBattery = WallpaperRenderer.prefs.getBoolean(key,
                     ClockSettings.showBattery);
             // The battery receiver follows the visibility of the battery level.
             WallpaperRenderer.setBatteryReceiverEnabled(ClockSettings.showBattery);
         }
 
         else if (key.equals(WallpaperRenderer.timeFormat12Key)) {
-            ClockSettings.showAmPm = WallpaperRenderer.prefs.get(key,
+            ClockSettings.showAmPm = WallpaperRenderer.prefs.getBoolean(key,
                     ClockSettings.showAmPm);
         }
         else if (key.equals(WallpaperRenderer.quickSettingsKey)) {
-            WallpaperRenderer.quickSettingsEnabled = WallpaperRenderer.prefs.get(
+            WallpaperRenderer.quickSettingsEnabled = WallpaperRenderer.prefs.getBoolean(
                     key, WallpaperRenderer.quickSettingsEnabled);
         }
         else if (key.equals(WallpaperRenderer.daylightSavingKey)) {
-            WallpaperRenderer.daylightSavingEnabled = WallpaperRenderer.prefs.get(key,
+            WallpaperRenderer.daylightSavingEnabled = WallpaperRenderer.prefs.getBoolean(key,
                     WallpaperRenderer.daylightSavingEnabled);
             // Order matters: the offset is updated before the time, so the new time uses the new
             // daylight-saving setting. The hour is read only after both.
@@ -626,24 +646,24 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             ClockController.settings.pendingIndex = ClockController.clock.getHour();
         }
         else if (key.equals(WallpaperRenderer.clocksSizeKey)) {
-            ClockSettings.setScale(WallpaperRenderer.prefs.get(key,
+            ClockSettings.setScale(WallpaperRenderer.prefs.getFloat(key,
                     ClockSettings.scale));
             ClockSettings.updateOffsets();
         }
         else if (key.equals(WallpaperRenderer.clockXKey)) {
             // Only X changes here. The current Y is passed back unchanged, and the reverse happens
             // in the next branch.
-            ClockSettings.setOffset(WallpaperRenderer.prefs.get(key,
+            ClockSettings.setOffset(WallpaperRenderer.prefs.getFloat(key,
                                     ClockSettings.offsetX), ClockSettings.offsetY);
             ClockSettings.updateOffsets();
         }
         else if (key.equals(WallpaperRenderer.clockYKey)) {
-            ClockSettings.setOffset(ClockSettings.offsetX, WallpaperRenderer.prefs.get(key,
+            ClockSettings.setOffset(ClockSettings.offsetX, WallpaperRenderer.prefs.getFloat(key,
                     ClockSettings.offsetY));
             ClockSettings.updateOffsets();
         }
         else if (key.equals(WallpaperRenderer.transparencyKey)) {
-            ClockSettings.setFadeAmount(WallpaperRenderer.prefs.get(key,
+            ClockSettings.setFadeAmount(WallpaperRenderer.prefs.getFloat(key,
                     ClockSettings.fadeAmount));
             ClockSettings.updateOffsets();
         }

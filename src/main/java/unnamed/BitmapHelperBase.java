@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the bitmap helpers.
+ */
+public abstract class BitmapHelperBase {
+}
