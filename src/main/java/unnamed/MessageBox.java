@@ -88,7 +88,7 @@ public class MessageBox {
 	}
     
     public void showAlert(String msg) {
-    	
+    	Log.e(packageName, msg);
 	}
     
     /**
@@ -100,6 +100,7 @@ public class MessageBox {
     }
     
     public void logMessage(String s) {
+    	Log.w(packageName, s);
     }
     
 }

@@ -52,7 +52,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         defaultValue = (Float) value;
     }
 
-    private float getValue()
+    public float getValue()
     {
         return WallpaperRenderer.prefs.getFloat(getKey(), defaultValue);
     }

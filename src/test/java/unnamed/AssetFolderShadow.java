@@ -1,4 +1,4 @@
-package com.lansavan.digitalclocksbatterysavewallpaper;
+package unnamed;
 
 import android.content.res.AssetManager;
 
