@@ -10,10 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,15 +63,9 @@ public class ObjLoaderTest
     @Test
     public void brokenLinesAreSkippedWithALog() throws Exception
     {
-        File apk = folder.newFile("broken.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk)))
-        {
-            zip.putNextEntry(new ZipEntry("assets/broken.obj"));
-            zip.write(("g square\nv 0 0 1\nv 1 0\nv 1 0 1\nv 1 1 1\nv 0 1 1\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvt 0 x\n"
-                    + "f 1/1 2/2 3/3 4/4\nf 1/1 2/2 3/3\nf 1/1 3/3 4/4\n").getBytes("UTF-8"));
-        }
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(apk.getPath());
+        AssetManager assets = WallpaperHost.assets(folder.newFile("broken.zip"), Collections.singletonMap("broken.obj",
+                ("g square\nv 0 0 1\nv 1 0\nv 1 0 1\nv 1 1 1\nv 0 1 1\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvt 0 x\n"
+                        + "f 1/1 2/2 3/3 4/4\nf 1/1 2/2 3/3\nf 1/1 3/3 4/4\n").getBytes("UTF-8")));
         Model mesh = new Model();
         ObjLoader.loadObj(assets, "broken.obj", mesh, true);
         assertEquals(1, mesh.groups.size());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.AssetManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -17,8 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +79,24 @@ public class WallpaperHost
         else
             editor.putString(app.getString(key), String.valueOf(value));
         editor.commit();
+    }
+
+    /**
+     * The assets of a package file holding entries, each "assets/" and its path.
+     */
+    public static AssetManager assets(File file, Map<String, byte[]> entries) throws IOException
+    {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file)))
+        {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet())
+            {
+                zip.putNextEntry(new ZipEntry("assets/" + entry.getKey()));
+                zip.write(entry.getValue());
+            }
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(file.getPath());
+        return assets;
     }
 
     public static void battery(int level, int scale)
