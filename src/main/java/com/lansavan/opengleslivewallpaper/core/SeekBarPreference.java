@@ -57,6 +57,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         return WallpaperRenderer.prefs.getFloat(getKey(), defaultValue);
     }
 
+    private int getProgress()
+    {
+        return Math.round((getValue() - min) / (max - min) * STEPS);
+    }
+
     @Override
     protected View onCreateView(ViewGroup parent)
     {
@@ -75,7 +80,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         super.onBindView(view);
         SeekBar bar = (SeekBar) ((ViewGroup) view).getChildAt(1);
         bar.setOnSeekBarChangeListener(null);
-        bar.setProgress(Math.round((getValue() - min) / (max - min) * STEPS));
+        bar.setProgress(getProgress());
         bar.setOnSeekBarChangeListener(this);
     }
 
@@ -83,7 +88,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
     {
         if (fromUser && locked)
-            bar.setProgress(Math.round((getValue() - min) / (max - min) * STEPS));
+            bar.setProgress(getProgress());
     }
 
     @Override
