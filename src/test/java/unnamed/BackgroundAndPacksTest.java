@@ -93,11 +93,6 @@ public class BackgroundAndPacksTest
         }
     }
 
-    private static void choose(LiveWallpaperSettings screen, String key, String value)
-    {
-        screen.findPreference(key).getOnPreferenceChangeListener().onPreferenceChange(screen.findPreference(key), value);
-    }
-
     /** Sets the colour picker's bars and picks */
     private static void pick(int red, int green, int blue)
     {
@@ -115,7 +110,7 @@ public class BackgroundAndPacksTest
     {
         OpenGLES2WallpaperEngine engine = WallpaperHost.start();
         LiveWallpaperSettings screen = WallpaperHost.settings().get();
-        choose(screen, WallpaperRenderer.backgroundKey, "0");
+        WallpaperHost.change(screen, WallpaperRenderer.backgroundKey, "0");
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChooseBackgroundActivity.class.getName(), chooser.getComponent().getClassName());
         ChooseBackgroundActivity list = Robolectric.buildActivity(ChooseBackgroundActivity.class, chooser).setup().get();
@@ -146,7 +141,7 @@ public class BackgroundAndPacksTest
             Media.paths.put(pick[0], pick[1]);
             if (pick[2] != null)
                 Media.paths.put(pick[0].substring(pick[0].length() - 2), pick[2]);
-            choose(screen, WallpaperRenderer.backgroundKey, "1");
+            WallpaperHost.change(screen, WallpaperRenderer.backgroundKey, "1");
             ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
             shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(pick[0])));
@@ -163,14 +158,14 @@ public class BackgroundAndPacksTest
     {
         WallpaperHost.start();
         LiveWallpaperSettings screen = WallpaperHost.settings().get();
-        choose(screen, WallpaperRenderer.backgroundKey, "2");
+        WallpaperHost.change(screen, WallpaperRenderer.backgroundKey, "2");
         pick(255, 128, 0);
         assertEquals(3, BackgroundSettings.getBackgroundType());
         assertEquals(0xFFFF8000, BackgroundSettings.getBackgroundColor());
         assertEquals(1, BaseRenderer.clearColor[0], 0);
         assertEquals(128 / 255f, BaseRenderer.clearColor[1], 1e-6);
 
-        choose(screen, WallpaperRenderer.digitsColorKey, "1");
+        WallpaperHost.change(screen, WallpaperRenderer.digitsColorKey, "1");
         pick(0, 0, 255);
         assertEquals(1, ClockSettings.getColorSource(1));
         assertEquals(1, ClockSettings.centerOffset.getZ(), 0);
@@ -180,7 +175,7 @@ public class BackgroundAndPacksTest
         assertEquals(0xFFFF8000, BackgroundSettings.getBackgroundColor());
         assertEquals(1, ClockSettings.centerOffset.getZ(), 0);
 
-        choose(screen, WallpaperRenderer.digitsColorKey, "0");
+        WallpaperHost.change(screen, WallpaperRenderer.digitsColorKey, "0");
         assertEquals(-0.5f, ClockSettings.centerOffset.getZ(), 0);
     }
 

@@ -37,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {
-    private static void change(LiveWallpaperSettings screen, String key, Object value)
-    {
-        Preference preference = screen.findPreference(key);
-        assertTrue(key, preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
-    }
-
     /** Moves a seek bar to progress out of 100 and lets it go */
     private static void slide(LiveWallpaperSettings screen, String key, int progress)
     {
@@ -76,17 +70,17 @@ public class SettingsTest
     {
         WallpaperHost.start();
         LiveWallpaperSettings screen = WallpaperHost.settings().get();
-        change(screen, WallpaperRenderer.timeZoneKey, "Asia/Tokyo");
-        change(screen, WallpaperRenderer.daylightSavingKey, false);
-        change(screen, WallpaperRenderer.performanceKey, "30");
-        change(screen, WallpaperRenderer.texturesQualityKey, "1");
-        change(screen, WallpaperRenderer.invertClockfaceKey, true);
-        change(screen, WallpaperRenderer.secondsArrowKey, "2");
-        change(screen, WallpaperRenderer.dateEnabledKey, false);
-        change(screen, WallpaperRenderer.alarmEnabledKey, false);
-        change(screen, WallpaperRenderer.batteryLevelKey, false);
-        change(screen, WallpaperRenderer.timeFormat12Key, true);
-        change(screen, WallpaperRenderer.quickSettingsKey, false);
+        WallpaperHost.change(screen, WallpaperRenderer.timeZoneKey, "Asia/Tokyo");
+        WallpaperHost.change(screen, WallpaperRenderer.daylightSavingKey, false);
+        WallpaperHost.change(screen, WallpaperRenderer.performanceKey, "30");
+        WallpaperHost.change(screen, WallpaperRenderer.texturesQualityKey, "1");
+        WallpaperHost.change(screen, WallpaperRenderer.invertClockfaceKey, true);
+        WallpaperHost.change(screen, WallpaperRenderer.secondsArrowKey, "2");
+        WallpaperHost.change(screen, WallpaperRenderer.dateEnabledKey, false);
+        WallpaperHost.change(screen, WallpaperRenderer.alarmEnabledKey, false);
+        WallpaperHost.change(screen, WallpaperRenderer.batteryLevelKey, false);
+        WallpaperHost.change(screen, WallpaperRenderer.timeFormat12Key, true);
+        WallpaperHost.change(screen, WallpaperRenderer.quickSettingsKey, false);
         slide(screen, WallpaperRenderer.clocksSizeKey, 50);
         slide(screen, WallpaperRenderer.clockXKey, 100);
         slide(screen, WallpaperRenderer.clockYKey, 0);

@@ -8,6 +8,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.res.AssetManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.Preference;
 
 import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanWallpaperService;
 import com.lansavan.digitalclocksbatterysavewallpaper.LiveWallpaperSettings;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -129,6 +131,15 @@ public class WallpaperHost
         GroupBounds bounds = new GroupBounds(ClockSettings.scene);
         bounds.selectGroup(ClockSettings.scene.findGroup(strip, true));
         return Math.round(-shown.get(group)[1] / bounds.uvBounds().getWidth());
+    }
+
+    /**
+     * A preference changed on the settings screen: its listener is asked, and must accept.
+     */
+    public static void change(LiveWallpaperSettings screen, String key, Object value)
+    {
+        Preference preference = screen.findPreference(key);
+        assertTrue(key, preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
     }
 
     /**
