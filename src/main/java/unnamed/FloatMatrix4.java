@@ -50,18 +50,18 @@ public class FloatMatrix4 {
     }
 
     /**
-     * The perspective frustum of glFrustum: the near plane spans left..right and bottom..top,
-     * and the eye looks down the negative Z axis.
+     * The orthographic projection: left..right and bottom..top map linearly to -1..1 whatever
+     * the depth, near..far maps to -1..1 with depth growing away from the viewer, and w stays 1.
      */
     public void set(float left, float right, float bottom, float top, float near, float far) {
 
         java.util.Arrays.fill(values, 0.0f);
-        set(0, 0, 2.0f * near / (right - left));
-        set(1, 1, 2.0f * near / (top - bottom));
-        set(0, 2, (right + left) / (right - left));
-        set(1, 2, (top + bottom) / (top - bottom));
-        set(2, 2, -(far + near) / (far - near));
-        set(2, 3, -2.0f * far * near / (far - near));
-        set(3, 2, -1.0f);
+        set(0, 0, 2.0f / (right - left));
+        set(1, 1, 2.0f / (top - bottom));
+        set(2, 2, 2.0f / (far - near));
+        set(0, 3, -(right + left) / (right - left));
+        set(1, 3, -(top + bottom) / (top - bottom));
+        set(2, 3, -(far + near) / (far - near));
+        set(3, 3, 1.0f);
     }
 }

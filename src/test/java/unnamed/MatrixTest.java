@@ -8,15 +8,6 @@ import static org.junit.Assert.assertEquals;
 public class MatrixTest
 {
     @Test
-    public void portraitFrustumMapsTheShortSideToTheNearPlane()
-    {
-        Projection.setScreenSize(1080, 1920);
-        // glFrustum(-1, 1, -16/9, 16/9, 1, 100), column by column
-        assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 0.5625f, 0, 0, 0, 0, -101 / 99f, -1, 0, 0, -200 / 99f, 0 },
-                new Projection().getAspectFrustum().getValues(), 1e-6f);
-    }
-
-    @Test
     public void productAppliesTheRightOperandFirst()
     {
         Matrix4 scale = new Matrix4();

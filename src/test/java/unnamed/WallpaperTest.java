@@ -157,6 +157,34 @@ public class WallpaperTest
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** Clip coordinates of the point (x, y, z, 1) through a column-major matrix */
+    private static float[] clip(Matrix4 matrix, float x, float y, float z)
+    {
+        float[] m = matrix.getValues(), result = new float[4];
+        for (int row = 0; row < 4; row++)
+            result[row] = m[row] * x + m[4 + row] * y + m[8 + row] * z + m[12 + row];
+        for (int i = 0; i < 3; i++)
+            assertTrue(result[3] > 0 && Math.abs(result[i]) <= result[3] + 1e-5f);
+        return result;
+    }
+
+    @Test
+    public void clockFaceAndBackgroundLandInsideTheClipVolume()
+    {
+        WallpaperHost.start();
+        // the clock face's corners in default_pack.obj
+        for (float[] corner : new float[][] { { -1, -0.5f, 1.01f }, { 1, 0.5f, 1.01f } }) {
+            float[] c = clip(ClockController.sceneCamera.viewProjectionMatrix, corner[0], corner[1], corner[2]);
+            assertEquals(corner[0] / WallpaperRenderer.scaleX, c[0] / c[3], 1e-5f);
+        }
+        java.nio.FloatBuffer quad = ClockController.renderPipeline.vertexBuffer;
+        for (int i = 0; i < 12; i += 3) {
+            float[] c = clip(ClockController.overlayCamera.viewProjectionMatrix, quad.get(i), quad.get(i + 1), quad.get(i + 2));
+            assertEquals(1, Math.abs(c[0] / c[3]), 1e-5f);
+            assertEquals(1, Math.abs(c[1] / c[3]), 1e-5f);
+        }
+    }
+
     @Test
     public void launcherScrollingFollowsTheOffsets()
     {
