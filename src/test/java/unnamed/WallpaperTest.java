@@ -157,7 +157,7 @@ public class WallpaperTest
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Clip coordinates of the point (x, y, z, 1) through a column-major matrix */
+    /** Clip coordinates of the point (x, y, z, 1) through a column-major matrix, checked to be inside the clip volume */
     private static float[] clip(Matrix4 matrix, float x, float y, float z)
     {
         float[] m = matrix.getValues(), result = new float[4];
