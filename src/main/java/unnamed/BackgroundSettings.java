@@ -160,7 +160,7 @@ public class BackgroundSettings extends TexturedQuad {
             shader.use();
             // Sampler unit 0 must match the unit passed to bindToUnit next.
             shader.getUniform( textureLocation ).setInt( 0 );
-            BackgroundSettings.renderer.bindToUnit( BackgroundSettings.renderer.getTextureId(), 0 );
+            BackgroundSettings.renderer.bindToUnit( textureLocation, 0 );
             shader.getUniform( projectionViewLocation ).set( state.viewProjectionMatrix );
             // crop the texture so it keeps its aspect ratio on the surface
             float ratio = (float)WallpaperRenderer.surfaceWidth / WallpaperRenderer.surfaceHeight;

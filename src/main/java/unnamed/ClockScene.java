@@ -167,11 +167,13 @@ public class ClockScene extends Mesh {
         // The UV width of the first hour digit is used as the glyph step for every digit group.
         hour1Bounds = hour1Slot.uvBounds();
 
-        batteryLevelSlot.selectGroup(batLevelGenHandle);
-        batteryBounds = batteryLevelSlot.vertexBounds();
-        // Uses the current effectiveScale. setClockSize recomputes it when the clock is resized.
-        offsetVector.set(batteryBounds.getLeft() * ClockSettings.effectiveScale,
-                batteryBounds.getBottom() * ClockSettings.effectiveScale, 0.0f);
+        if (batLevelGenHandle > -1) {
+            batteryLevelSlot.selectGroup(batLevelGenHandle);
+            batteryBounds = batteryLevelSlot.vertexBounds();
+            // Uses the current effectiveScale. setClockSize recomputes it when the clock is resized.
+            offsetVector.set(batteryBounds.getLeft() * ClockSettings.effectiveScale,
+                    batteryBounds.getBottom() * ClockSettings.effectiveScale, 0.0f);
+        }
 
         if (weekHandle > -1) {
             weekSlot.selectGroup(weekHandle);

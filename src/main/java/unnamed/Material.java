@@ -127,6 +127,7 @@ public class Material {
 
         // Only records the path. The texture itself is loaded later by loadTextures.
         diffusePath = path;
+        hasMask = false;
 
         // Only .jpg textures look for a companion mask. For example, "wood.jpg" checks for
         // "wood_mask.jpg"; the 4 characters removed are the ".jpg" suffix.

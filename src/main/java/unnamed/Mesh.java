@@ -31,8 +31,8 @@ public abstract class Mesh extends MeshBase {
     /** Buffers */
 	int[] buffers = new int[3];
 
-    /** Location of normal attribute in shader */
-    protected int normalLocation;
+    /** Location of normal attribute in shader, -1 while the shader has none */
+    protected int normalLocation = -1;
 
 	/** Location of texture coordinates attribute in shader */
 	protected int uvLocation;
@@ -135,16 +135,18 @@ public abstract class Mesh extends MeshBase {
             }
         }
 
+        // No sampler location is given for the bump and specular maps, so they are only bound to
+        // their units; GL ignores the uniform location -1.
         if (mat.bumpPath.length() > 0) {
 
             TextureHelper tex = mat.bumpTexture;
-            tex.bindToUnit(tex.getTextureId(), 1);
+            tex.bindToUnit(-1, 1);
         }
 
         if (mat.specularPath.length() > 0) {
 
             TextureHelper tex = mat.specularTexture;
-            tex.bindToUnit(tex.getTextureId(), 2);
+            tex.bindToUnit(-1, 2);
         }
 
         // Non-indexed draw of group.count vertices starting at group.first, so each group must be
@@ -403,8 +405,9 @@ public abstract class Mesh extends MeshBase {
         GLES20.glEnableVertexAttribArray(uvLocation);
         GLES20.glVertexAttribPointer(uvLocation, 2, 5126, false, 0, 0);
 
-        // Normals use the third buffer name and are bound only when they were built.
-        if (null != normalBuffer) {
+        // Normals use the third buffer name and are bound only when they were built and the
+        // shader has a normal attribute.
+        if (null != normalBuffer && normalLocation > -1) {
 
             GLES20.glBindBuffer(34962, buffers[2]);
 

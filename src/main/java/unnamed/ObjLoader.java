@@ -21,8 +21,7 @@ public class ObjLoader
 	 */
 	public static void loadObj(AssetManager asset_manager, String asset_path, Mesh target, boolean keep_index_buffer)
 	{
-		try {
-			InputStream str = asset_manager.open(asset_path);
+		try (InputStream str = asset_manager.open(asset_path)) {
 			if (str != null) {
 				InputStreamReader str_reader = new InputStreamReader(str);
 				BufferedReader reader = new BufferedReader(str_reader);
@@ -32,7 +31,7 @@ public class ObjLoader
 				Vector<Vec3> normals = new Vector<>();
 				String[] splitted_line;
 				// each polygon has three arrays of indices (vertex positions, texture coordinates, normals)
-				int line_id = 1;
+				int line_id = 0;
 				// v_index grows by one per face corner, and corners are never shared, so N
 				// triangles give 3N vertices.
 				int facet_count = 0, v_index = 0;
@@ -42,6 +41,8 @@ public class ObjLoader
 				Vec3 normal_vector;
 				target.clear2();
 				while ((currentLine = reader.readLine()) != null) {
+					// Counted first, so lines that are skipped with continue are counted too.
+					line_id++;
 					// Splits on single spaces, so repeated spaces give empty tokens and change the
 					// counts checked below.
 					splitted_line = currentLine.split(" ");
@@ -117,11 +118,13 @@ public class ObjLoader
 						if (target.groups.size() > 0 && target.triangles.size() > 0)
 							target.groups.lastElement().materialIndex = target.triangles.lastElement().vertexA;
 						int normal_index = 0;
+						int face_start = v_index, face_normals = target.normals.size();
 						for (int vertex = 1; vertex < 4; vertex++) {
 							boolean local_has_normals;
 							// "p/t/n" splits to three parts and "p/t" to two. "p//n" splits to
 							// three with an empty middle, which fails to parse. A rejected corner
-							// is skipped while the face's other corners are still added.
+							// rejects the whole face, so the corners added before it are taken back
+							// below and the vertices stay in whole triangles.
 							String[] splitted_vertex = splitted_line[vertex].split("/");
 							if (splitted_vertex.length == 3)
 								local_has_normals = true;
@@ -129,7 +132,7 @@ public class ObjLoader
 								local_has_normals = false;
 							else {
 								logger.logMessage("Error reading face " + splitted_line[vertex] + " on line " + String.valueOf(line_id));
-								continue;
+								break;
 							}
 							int v_pos = 0, v_uv = 0;
 							try {
@@ -141,7 +144,7 @@ public class ObjLoader
 							} catch (NumberFormatException e)
 							{
 								logger.logMessage("Could not parse face " + splitted_line[vertex] + " on line " + String.valueOf(line_id) + ": " + e);
-								continue;
+								break;
 							}
 							target.addPosition(positions.get(v_pos));
 							target.addUv(uv.get(v_uv));
@@ -149,6 +152,13 @@ public class ObjLoader
 								target.addNormal(normals.get(normal_index));
 							target.addIndex(v_index);
 							v_index++;
+						}
+						if (v_index - face_start < 3) {
+							v_index = face_start;
+							target.positions.setSize(face_start);
+							target.uvs.setSize(face_start);
+							target.indices.setSize(face_start);
+							target.normals.setSize(face_normals);
 						}
 						break;
 					case "g":
@@ -226,7 +236,6 @@ public class ObjLoader
 						facet_count++;
 						break;
 					}
-					line_id++;
 				}
 				// patch the last range's length
 				vertex_count = target.getVertexCount();
@@ -260,8 +269,7 @@ public class ObjLoader
 	 */
 	public static void loadMtl(AssetManager asset_manager, String mtllib_path, Mesh parent_obj)
 	{
-		try {
-			InputStream str = asset_manager.open(mtllib_path);
+		try (InputStream str = asset_manager.open(mtllib_path)) {
 			if (str != null) {
 				InputStreamReader str_reader = new InputStreamReader(str);
 				BufferedReader reader = new BufferedReader(str_reader);
@@ -306,8 +314,8 @@ public class ObjLoader
 							logger.logMessage("Could not parse " + splitted_line[0] + ": " + e);
 							continue;
 						}
-						if (splitted_line[0].equals("Ka")) parent_obj.materials.lastElement().diffuseColor = new_color;
-						else if (splitted_line[0].equals("Kd")) parent_obj.materials.lastElement().ambientColor = new_color;
+						if (splitted_line[0].equals("Ka")) parent_obj.materials.lastElement().ambientColor = new_color;
+						else if (splitted_line[0].equals("Kd")) parent_obj.materials.lastElement().diffuseColor = new_color;
 						else parent_obj.materials.lastElement().specularColor = new_color;
 						break;
 					case "map_Ka":

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -49,9 +51,15 @@ public class ShaderHelper {
             inputStreamReader.close();
             fileStream.close();
         }
-        catch (IOException e) {
-            Toast.makeText(appContext, "Error loading file " + shaderFile +
-            		"\nError message: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        catch (final IOException e) {
+            // Programs are built on the GL thread, which has no Looper, so the main thread shows
+            // the toast.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(appContext, "Error loading file " + shaderFile +
+                            "\nError message: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
         }
         // The only early return is a null stream, which gives 0. Every other path compiles,

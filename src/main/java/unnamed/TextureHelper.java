@@ -134,8 +134,8 @@ public class TextureHelper {
             // With false, a new texture is always created with texImage2D.
             uploadBitmap(false, generateMipmap);
             this.keepBitmap = keepBitmap;
-            // Clean up the reference to the bitmap data
-            if (!retained && this.bitmap != null) {
+            // Clean up the reference to the bitmap data, unless it is to be kept
+            if (!retained && !keepBitmap && this.bitmap != null) {
         		this.bitmap.recycle();
         		this.bitmap = null;
             }
@@ -179,16 +179,23 @@ public class TextureHelper {
     	uploadBitmap(update, generateMipmap, this.bitmap);
     } // uploadBitmap
 
-    // Allocate new texture ID and transfer bitmap data to graphics memory
+    // Allocate new texture ID, or with update refill the loaded texture, and transfer bitmap data
+    // to graphics memory
     public void uploadBitmap(Boolean update, boolean generateMipmap, Bitmap bitmap) {
     	if (bitmap == null) {
             Log.e(tag, "image is not set!");
             return;
         }
     	
+    	// In OpenGL ES 2.0, REPEAT wrapping needs power-of-two sizes, otherwise the texture samples
+    	// as incomplete, so other sizes are clamped to the edge.
+    	int wrap = (bitmap.getWidth() & (bitmap.getWidth() - 1)) == 0 && (bitmap.getHeight() & (bitmap.getHeight() - 1)) == 0
+    			? GLES20.GL_REPEAT : GLES20.GL_CLAMP_TO_EDGE;
     	if (update) {
-    		// Activate texture
-	        allocateTexture();
+    		// The loaded texture keeps its name and storage; a name is generated only when there
+    		// is none.
+    		if (textureIds[0] < 0)
+	        	allocateTexture();
 	    	// With alignment 1, rows of any width are read with no row padding assumed.
 	    	GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
@@ -198,11 +205,11 @@ public class TextureHelper {
 			if (generateMipmap) {
 				GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
 			}
-	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
-	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
+	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
 	        if (generateMipmap) {
 	        	GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
-	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 	        } else {
 	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -222,13 +229,12 @@ public class TextureHelper {
 			if (generateMipmap) {
 				GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
 			}
-	        // In OpenGL ES 2.0, REPEAT wrapping and mipmap filtering need power-of-two sizes;
-	        // otherwise the texture samples as incomplete.
-	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
-	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+	        // Mipmap filtering, like REPEAT, needs power-of-two sizes in OpenGL ES 2.0.
+	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
+	        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
 	        if (generateMipmap) {
 	        	GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
-	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 	        } else {
 	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 	            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -389,10 +395,13 @@ public class TextureHelper {
 				}
 				texHelper.bitmap = bmp;
 			}
-			is.close();
-        }  catch (IOException e) {
-        	// If only close fails, the decoded bitmap is still returned.
-        	e.printStackTrace();
+        } finally {
+        	try {
+        		is.close();
+        	} catch (IOException e) {
+        		// If only close fails, the decoded bitmap is still returned.
+        		e.printStackTrace();
+        	}
         }
         
         return bmp;

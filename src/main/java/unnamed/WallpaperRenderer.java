@@ -703,8 +703,9 @@ public class WallpaperRenderer extends BaseRenderer {
     }
 
     /**
-     * Returns null when the logger has no activity to attach the dialog to. Any dismissal stores
-     * rating 0, so the value is at least 0 from then on, and openRatingPage reports it as "1".
+     * Returns null when the logger has no activity to attach the dialog to. A dismissal without a
+     * confirmation stores rating 0, so the value is at least 0 from then on, and openRatingPage
+     * reports it as "1".
      */
     public static AlertDialog showRatingDialog() {
         AlertDialog dialog = null;
@@ -735,8 +736,11 @@ public class WallpaperRenderer extends BaseRenderer {
             ratingDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    rating = 0;
-                    prefs.putFloat(rateKey, rating);
+                    // A confirmation has cleared ratingDialogShown and stored its rating.
+                    if (ratingDialogShown) {
+                        rating = 0;
+                        prefs.putFloat(rateKey, rating);
+                    }
                 }
             });
             ratingDialogBuilder.create();

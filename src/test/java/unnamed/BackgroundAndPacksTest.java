@@ -11,7 +11,9 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -34,9 +36,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,15 +131,18 @@ public class BackgroundAndPacksTest
     }
 
     @Test
-    public void galleryImageByPathOrMediaIdAndAnEmptyPick()
+    public void galleryImageByPathOrMediaIdAndAnEmptyPick() throws Exception
     {
         Robolectric.setupContentProvider(Media.class, "media");
-        WallpaperHost.start();
+        OpenGLES2WallpaperEngine engine = WallpaperHost.start();
         LiveWallpaperSettings screen = WallpaperHost.settings().get();
+        // A photo whose sides are not powers of two
+        File photo = folder.newFile("b.jpg");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         String[][] picks = {
                 // picked uri, its path, the path found by its media id
                 { "content://media/picked/image%3A41", "/sdcard/DCIM/a.jpg", null },
-                { "content://media/picked/image%3A42", null, "/sdcard/DCIM/b.jpg" },
+                { "content://media/picked/image%3A42", null, photo.getPath() },
                 { "content://media/picked/image%3A43", null, null },
         };
         for (String[] pick : picks)
@@ -148,9 +157,17 @@ public class BackgroundAndPacksTest
         }
         // The empty pick left the image found by media id.
         assertEquals(2, BackgroundSettings.getBackgroundType());
-        assertEquals("/sdcard/DCIM/b.jpg", BackgroundSettings.getBackgroundPath());
-        assertEquals("/sdcard/DCIM/b.jpg", WallpaperRenderer.prefs.getString(WallpaperRenderer.backgroundPathKey, ""));
+        assertEquals(photo.getPath(), BackgroundSettings.getBackgroundPath());
+        assertEquals(photo.getPath(), WallpaperRenderer.prefs.getString(WallpaperRenderer.backgroundPathKey, ""));
         assertTrue(BackgroundSettings.randomizeBackground);
+
+        WallpaperHost.frame(engine);
+        assertEquals(1.5f, BackgroundSettings.aspectScale, 1e-6);
+        assertEquals(GLES20.GL_CLAMP_TO_EDGE, (int) GpuRecorder.textureParameters.get(GLES20.GL_TEXTURE_WRAP_S));
+        // An update refills the loaded texture under its name.
+        int name = BackgroundSettings.renderer.getTextureId();
+        BackgroundSettings.renderer.uploadBitmap(true, false, Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565));
+        assertEquals(name, BackgroundSettings.renderer.getTextureId());
     }
 
     @Test
@@ -220,7 +237,8 @@ public class BackgroundAndPacksTest
     @Test
     public void pluginPacksAreListedAndSelectedOnceByPackage() throws Exception
     {
-        // A plugin package whose assets hold a pack, here a copy of the black one
+        // A plugin package whose assets hold a pack, here the black one without its optional
+        // battery bar frame and with a bump map
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = "com.lansavan.bsclocks.plugins.digital.sample";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
@@ -230,16 +248,26 @@ public class BackgroundAndPacksTest
             {
                 files.put("textures/packs/black/" + name, in.readAllBytes());
             }
+        files.put("textures/packs/black/black.obj", new String(files.get("textures/packs/black/black.obj"), "UTF-8")
+                .replace("g bat_lvl_gen\n", "").getBytes("UTF-8"));
+        files.put("textures/packs/black/black.mtl", (new String(files.get("textures/packs/black/black.mtl"), "UTF-8")
+                + "map_Ka black.jpg\n").getBytes("UTF-8"));
         AssetManager assets = WallpaperHost.assets(folder.newFile("plugin.apk"), files);
         ShadowPackageManager.resources.put(plugin.packageName, new Resources(assets, null, null));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
                 .putString("plugin_package", plugin.packageName).commit();
+        WallpaperHost.store(R.string.prefBatteryLevelEnabled, true);
+        GpuRecorder.units.clear();
         WallpaperHost.start();
         assertEquals(4, ClockSettings.packs.size());
         PackInfo selected = ClockSettings.getSelectedPack();
         assertEquals(plugin.packageName, selected.packageName);
-        assertEquals(22, ClockSettings.scene.groups.size());
+        assertEquals(21, ClockSettings.scene.groups.size());
+        assertTrue(WallpaperHost.shown().containsKey("bat_lvl"));
         assertNull(WallpaperRenderer.prefs.getString("plugin_package", null));
+        // Texture units went to sampler variables only, never to a location named by a texture.
+        for (int location : GpuRecorder.units.keySet())
+            assertTrue(location < GpuRecorder.names.size());
     }
 }

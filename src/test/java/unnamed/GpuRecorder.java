@@ -14,15 +14,40 @@ import java.util.Map;
 /**
  * Robolectric's no-op GLES20, the GPU's stand-in, keeping what the clock face draws: each shader
  * variable name gets a location of its own, and each triangle draw is kept with the texture
- * offset and texture scale it was drawn with. robolectric.properties applies it.
+ * offset and texture scale it was drawn with. Texture names start at 1000, apart from the
+ * locations, and the texture unit set at each location and the last value of each texture
+ * parameter are kept. robolectric.properties applies it.
  */
 @Implements(GLES20.class)
 public class GpuRecorder extends ShadowGLES20
 {
-    private static final List<String> names = new ArrayList<String>();
+    static final List<String> names = new ArrayList<String>();
     private static final Map<Integer, float[]> values = new HashMap<Integer, float[]>();
     /** The first vertex, texture offset x and texture scale x of each triangle draw */
     public static final List<float[]> draws = new ArrayList<float[]>();
+    public static final Map<Integer, Integer> units = new HashMap<Integer, Integer>(), textureParameters = new HashMap<Integer, Integer>();
+    private static int textureNames = 1000;
+
+    @Implementation
+    protected static void glGenTextures(int n, int[] textures, int offset)
+    {
+        for (int i = 0; i < n; i++)
+            textures[offset + i] = textureNames++;
+    }
+
+    @Implementation
+    protected static void glTexParameteri(int target, int name, int value)
+    {
+        textureParameters.put(name, value);
+    }
+
+    /** GL ignores location -1 */
+    @Implementation
+    protected static void glUniform1i(int location, int x)
+    {
+        if (location != -1)
+            units.put(location, x);
+    }
 
     @Implementation
     protected static int glGetUniformLocation(int program, String name)

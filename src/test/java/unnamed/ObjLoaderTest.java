@@ -49,6 +49,8 @@ public class ObjLoaderTest
         assertEquals(1, mesh.materials.size());
         assertEquals("textures/packs/default_pack/default_pack.jpg", mesh.materials.get(0).diffusePath);
         assertTrue(mesh.materials.get(0).hasMask);
+        // Kd 1 1 1
+        assertEquals(1, mesh.materials.get(0).diffuseColor.values[2], 0);
         Box2 face = bounds(mesh, "clockface", false);
         assertEquals(2, face.getWidth(), 1e-6);
         assertEquals(1, face.getHeight(), 1e-6);
@@ -65,7 +67,7 @@ public class ObjLoaderTest
     {
         AssetManager assets = WallpaperHost.assets(folder.newFile("broken.zip"), Collections.singletonMap("broken.obj",
                 ("g square\nv 0 0 1\nv 1 0\nv 1 0 1\nv 1 1 1\nv 0 1 1\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvt 0 x\n"
-                        + "f 1/1 2/2 3/3 4/4\nf 1/1 2/2 3/3\nf 1/1 3/3 4/4\n").getBytes("UTF-8")));
+                        + "f 1/1 2/2 3/3 4/4\nf 1/1 2/2 3/x\nf 1/1 2/2 3/3\nf 1/1 3/3 4/4\n").getBytes("UTF-8")));
         Model mesh = new Model();
         ObjLoader.loadObj(assets, "broken.obj", mesh, true);
         assertEquals(1, mesh.groups.size());
@@ -75,5 +77,6 @@ public class ObjLoaderTest
         assertTrue(log, log.contains("Error reading vertex"));
         assertTrue(log, log.contains("Could not parse vt on line"));
         assertTrue(log, log.contains("wrong parameters count"));
+        assertTrue(log, log.contains("Could not parse face 3/x"));
     }
 }

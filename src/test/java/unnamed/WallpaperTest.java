@@ -1,9 +1,16 @@
 package unnamed;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
 import android.provider.AlarmClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanGLSurfaceView;
+import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanWallpaperService;
 import com.lansavan.digitalclocksbatterysavewallpaper.LiveWallpaperSettings;
 import com.lansavan.digitalclocksbatterysavewallpaper.OpenGLES2WallpaperService;
 import com.lansavan.digitalclocksbatterysavewallpaper.OpenGLES2WallpaperService.OpenGLES2WallpaperEngine;
@@ -11,8 +18,10 @@ import com.lansavan.digitalclocksbatterysavewallpaper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.Map;
@@ -183,6 +192,36 @@ public class WallpaperTest
             assertEquals(1, Math.abs(c[0] / c[3]), 1e-5f);
             assertEquals(1, Math.abs(c[1] / c[3]), 1e-5f);
         }
+    }
+
+    @Test
+    public void glViewWithoutARendererOrOpenGlEs2NeitherCrashesNorPolls()
+    {
+        WallpaperHost.start();
+        WallpaperRenderer.backgroundReloaded = true;
+        // The service made again: it has no engine yet, so the view gets no renderer.
+        LansaVanWallpaperService service = Robolectric.setupService(LansaVanWallpaperService.class);
+        new LansaVanGLSurfaceView(service).dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(new ConfigurationInfo());
+        new LansaVanGLSurfaceView(service).dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(WallpaperRenderer.backgroundReloaded);
+    }
+
+    @Test
+    public void missingShaderFileIsToldOnTheMainThread() throws Exception
+    {
+        WallpaperHost.start();
+        Throwable[] failure = new Throwable[1];
+        // The GL thread has no Looper.
+        Thread gl = new Thread(() -> new ShaderProgram(-1).setSources("shaders/none/vertex_shader.txt", "shaders/none/fragment_shader.txt"));
+        gl.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        gl.start();
+        gl.join();
+        assertNull(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error loading file shaders/none/fragment_shader.txt"));
     }
 
     @Test

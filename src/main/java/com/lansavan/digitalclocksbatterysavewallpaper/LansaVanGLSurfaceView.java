@@ -75,24 +75,29 @@ public class LansaVanGLSurfaceView extends GLSurfaceView
 
     private void initGl(Context context)
     {
-        // Set first, because isGles2Supported reads it.
-        appContext = context;
+        // Set first, because isGles2Supported reads it. The application's context keeps no
+        // activity alive.
+        appContext = context.getApplicationContext();
         if (isInEditMode())
             return;
         if (!isGles2Supported())
             return;
 
-        glEnabled = true;
         setEGLContextClientVersion(2);
         // RGBA 8-8-8-8 colour, a 16-bit depth buffer and a 1-bit stencil buffer.
         setEGLConfigChooser(8, 8, 8, 8, 16, 1);
-        OpenGLES2WallpaperService.OpenGLES2WallpaperEngine engine = OpenGLES2WallpaperService.instance.getEngine();
+        OpenGLES2WallpaperService.OpenGLES2WallpaperEngine engine = OpenGLES2WallpaperService.instance == null
+                ? null : OpenGLES2WallpaperService.instance.getEngine();
         if (engine != null)
         {
+            // Only a renderer starts the GL thread that the render mode and requests go to.
             if (engine.settings != null)
+            {
+                glEnabled = true;
                 setRenderer(engine.settings);
+                setRenderMode(RENDERMODE_WHEN_DIRTY);
+            }
         }
-        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
@@ -111,9 +116,10 @@ public class LansaVanGLSurfaceView extends GLSurfaceView
     protected void onWindowVisibilityChanged(int visibility)
     {
         super.onWindowVisibilityChanged(visibility);
-        // The polling loop runs only while the window is visible, and onPause also stops it.
+        // The polling loop runs only while the window is visible and a renderer is set, and
+        // onPause also stops it.
         if (visibility == View.VISIBLE) {
-            if (!isInEditMode())
+            if (!isInEditMode() && glEnabled)
             {
                 scheduleRender();
             }

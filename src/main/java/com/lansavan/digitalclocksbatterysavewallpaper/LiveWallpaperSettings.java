@@ -499,6 +499,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                         Toast.makeText(this, "Failed to get image: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
+                    finally {
+                        if (cursor != null)
+                            cursor.close();
+                    }
                 }
             }
         }
