@@ -100,7 +100,7 @@ public abstract class Mesh extends MeshBase {
 
         prepare(renderState);
         // Binding 0 clears the buffer binding left by prepare.
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     public void drawGroup(RenderGroup group, ShaderProgram shaderProgram, int textureSlot0, int textureSlot1, int hasMaskUniLoc){
@@ -151,7 +151,7 @@ public abstract class Mesh extends MeshBase {
 
         // Non-indexed draw of group.count vertices starting at group.first, so each group must be
         // a contiguous vertex range.
-        GLES20.glDrawArrays(4, group.first, group.count);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, group.first, group.count);
     }
 
     /**
@@ -395,24 +395,24 @@ public abstract class Mesh extends MeshBase {
 
         // Requires upload to have generated and filled the buffers. Stride and offset are 0
         // because each attribute has its own tightly packed buffer.
-        GLES20.glBindBuffer(34962, buffers[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0]);
 
         GLES20.glEnableVertexAttribArray(positionLocation);
-        GLES20.glVertexAttribPointer(positionLocation, 3, 5126, false, 0, 0);
+        GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 
-        GLES20.glBindBuffer(34962, buffers[1]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[1]);
 
         GLES20.glEnableVertexAttribArray(uvLocation);
-        GLES20.glVertexAttribPointer(uvLocation, 2, 5126, false, 0, 0);
+        GLES20.glVertexAttribPointer(uvLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
 
         // Normals use the third buffer name and are bound only when they were built and the
         // shader has a normal attribute.
         if (null != normalBuffer && normalLocation > -1) {
 
-            GLES20.glBindBuffer(34962, buffers[2]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[2]);
 
             GLES20.glEnableVertexAttribArray(normalLocation);
-            GLES20.glVertexAttribPointer(normalLocation, 3, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(normalLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
         }
     }
 
@@ -439,14 +439,14 @@ public abstract class Mesh extends MeshBase {
             // condition that guards the normal upload below.
             GLES20.glGenBuffers(normalLocation > -1 ? 3 : 2, buffers, 0);
 
-            GLES20.glBindBuffer(34962, buffers[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0]);
             // The capacity counts floats; multiplying by 4 gives bytes.
-            GLES20.glBufferData(34962, vertexBuffer.capacity() * 4, vertexBuffer, 35044);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-            GLES20.glBindBuffer(34962, buffers[1]);
-            GLES20.glBufferData(34962, uvBuffer.capacity() * 4, uvBuffer, 35044);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[1]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, uvBuffer.capacity() * 4, uvBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
             if (normalLocation > -1){
 
@@ -454,9 +454,9 @@ public abstract class Mesh extends MeshBase {
 				// none.
 				if(null != normalBuffer) {
 
-					GLES20.glBindBuffer(34962, buffers[2]);
-					GLES20.glBufferData(34962, normalBuffer.capacity() * 4, normalBuffer, 35044);
-					GLES20.glBindBuffer(34962, 0);
+					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[2]);
+					GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, normalBuffer.capacity() * 4, normalBuffer, GLES20.GL_STATIC_DRAW);
+					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 				}
             }
 		}
