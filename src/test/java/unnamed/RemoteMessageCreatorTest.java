@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -37,24 +39,26 @@ public class RemoteMessageCreatorTest
     public void unknownFieldsAreSkippedAndAnOverreadThrows()
     {
         Parcel parcel = Parcel.obtain();
-        int start = zx.a(parcel);
-        zx.a(parcel, 9, 5);
-        zx.a(parcel, 1, 3);
-        zx.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 9, 5);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         assertEquals(3, new RemoteMessageCreator().readFromParcel(parcel).a);
 
         // An object length that ends inside its only field
         parcel = Parcel.obtain();
-        parcel.writeInt(4);
-        zx.a(parcel, 1, 3);
+        start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        parcel.setDataPosition(start + 4);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         try
         {
             new RemoteMessageCreator().readFromParcel(parcel);
             fail();
         }
-        catch (zw.a expected)
+        catch (SafeParcelReader.ParseException expected)
         {
         }
     }
