@@ -42,7 +42,7 @@ public class ClockController {
     }
 
     /**
-     * Returns true when anything shown has changed. pendingIndex starts at -1, so the first call
+     * Returns true when anything shown has changed. settings.hour starts at -1, so the first call
      * always refreshes the date. Date and DST offset are refreshed only on hour changes, and the
      * time is re-read so the stored hour uses the new offset.
      */
@@ -50,38 +50,38 @@ public class ClockController {
         boolean hasChanged = false;
         TimeKeeper.updateTime();
 
-        if (clock.getHour() != settings.pendingIndex)
+        if (clock.getHour() != settings.hour)
             hasChanged = true;
         if (hasChanged) {
             Calendar calendar = Calendar.getInstance(TimeKeeper.getTimeZone());
-            settings.layoutIndex = calendar.get(Calendar.MONTH) + 1;
-            settings.sizeIndex = calendar.get(Calendar.DAY_OF_MONTH);
+            settings.month = calendar.get(Calendar.MONTH) + 1;
+            settings.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             // 0 = monday, 1 = tuesday, ..., 6 = sunday
-            settings.variantIndex = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            settings.weekday = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
             TimeKeeper.setDate(calendar);
             TimeKeeper.updateOffset(); // Update offset if daylight saving has triggered
             TimeKeeper.updateTime();
-            settings.pendingIndex = clock.getHour();
+            settings.hour = clock.getHour();
         }
 
         int secs = clock.getMinute();
-        if (secs != settings.colorIndex) {
+        if (secs != settings.minute) {
             hasChanged = true;
-            settings.colorIndex = secs;
+            settings.minute = secs;
         }
 
         if (ClockSettings.secondsMode != 0
                 && ClockScene.hasSeconds()) {
             secs = clock.getSecond();
-            if (secs != settings.fontIndex) {
+            if (secs != settings.second) {
                 hasChanged = true;
-                settings.fontIndex = secs;
+                settings.second = secs;
             }
         }
 
         // Mode 2 reports a change on every call so the millisecond value keeps moving.
         if (ClockSettings.secondsMode == 2) {
-            settings.styleIndex = clock.getMillisecond();
+            settings.millisecond = clock.getMillisecond();
             hasChanged = true;
         }
 

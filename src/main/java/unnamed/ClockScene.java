@@ -15,7 +15,7 @@ public class ClockScene extends Mesh {
 
     public static Vec2 origin;
 
-    private static Vec3 offsetVector, touchPosition;
+    private static Vec3 batteryBarOffset, clockPosition;
 
     private static int projectionViewLocation, rotationLocation, positionLocation, scaleLocation,
             localScaleLocation, texScaleLocation, alphaLocation,
@@ -31,14 +31,14 @@ public class ClockScene extends Mesh {
             batLevelGenHandle = -1, batLevelHandle = -1, alarmHandle = -1,
             mdHandle = -1, hour1Handle = -1, hour2Handle = -1, minute1Handle = -1, minute2Handle = -1, second1Handle = -1, second2Handle = -1, date1Handle = -1, date2Handle = -1, dateDelHandle = -1, month1Handle = -1, month2Handle = -1, day1Handle = -1, day2Handle = -1;
 
-    private static Box2 batteryBounds = null, weekBoundsA = null, weekBoundsB = null;
+    private static Box2 batteryBounds = null, weekVertexBounds = null, weekUvBounds = null;
 
     public static Box2 alarmBounds = null;
 
     /**
-     * lastScale holds the last applied battery step in tenths, between 0 and 1.
+     * batteryLevel holds the last applied battery step in tenths, between 0 and 1.
      */
-    private static float lastScale = 0.0f, scaleStep = 0.0f;
+    private static float batteryLevel = 0.0f, batteryStep = 0.0f;
 
     public static boolean hasSeconds() {
         return second1Handle > -1;
@@ -48,28 +48,28 @@ public class ClockScene extends Mesh {
      * Rounds a percentage to tenths: 57 becomes round(5.7) = 6, then 0.6. The background is
      * flagged for reload only when the step changes.
      */
-    public static void setScaleStep(float value) {
-        scaleStep = (Math.round(value / 10)) / 10f;
-        if (scaleStep != lastScale) {
-            lastScale = scaleStep;
+    public static void setBatteryLevel(float value) {
+        batteryStep = (Math.round(value / 10)) / 10f;
+        if (batteryStep != batteryLevel) {
+            batteryLevel = batteryStep;
             WallpaperRenderer.backgroundReloaded = true;
         }
     }
 
     /**
-     * offsetVector is the battery bar's left-bottom corner in scaled units, so it must be rescaled
+     * batteryBarOffset is the battery bar's left-bottom corner in scaled units, so it must be rescaled
      * together with the clock.
      */
     public void setClockSize(float scaleX, float scaleY) {
         clockScale.set(scaleX, scaleY);
         if (batteryBounds != null) {
-            offsetVector.set(batteryBounds.getLeft() * scaleX, batteryBounds.getBottom()
+            batteryBarOffset.set(batteryBounds.getLeft() * scaleX, batteryBounds.getBottom()
                     * scaleY, 0.0f);
         }
     }
 
-    public void setTouchPosition(float x, float y) {
-        touchPosition.setXY(x, y);
+    public void setClockPosition(float x, float y) {
+        clockPosition.setXY(x, y);
     }
 
     /**
@@ -96,8 +96,8 @@ public class ClockScene extends Mesh {
         alarmSlot = new GroupBounds(this);
         touchPoint = new Vec2();
         screenScale = new Vec2();
-        offsetVector = new Vec3();
-        touchPosition = new Vec3();
+        batteryBarOffset = new Vec3();
+        clockPosition = new Vec3();
     }
 
     /**
@@ -171,14 +171,14 @@ public class ClockScene extends Mesh {
             batteryLevelSlot.selectGroup(batLevelGenHandle);
             batteryBounds = batteryLevelSlot.vertexBounds();
             // Uses the current effectiveScale. setClockSize recomputes it when the clock is resized.
-            offsetVector.set(batteryBounds.getLeft() * ClockSettings.effectiveScale,
+            batteryBarOffset.set(batteryBounds.getLeft() * ClockSettings.effectiveScale,
                     batteryBounds.getBottom() * ClockSettings.effectiveScale, 0.0f);
         }
 
         if (weekHandle > -1) {
             weekSlot.selectGroup(weekHandle);
-            weekBoundsA = weekSlot.vertexBounds();
-            weekBoundsB = weekSlot.uvBounds();
+            weekVertexBounds = weekSlot.vertexBounds();
+            weekUvBounds = weekSlot.uvBounds();
         }
 
         alarmSlot.selectGroup(alarmHandle);
@@ -190,7 +190,7 @@ public class ClockScene extends Mesh {
         // Draw order matters because all groups share uniforms. Each block that changes position,
         // scale, texture offset, color or invert restores what later groups expect.
         program.use();
-        offset.copyFrom(touchPosition);
+        offset.copyFrom(clockPosition);
         offset.addOrSubtract(clippingState.getProjection().getTranslation(), true);
 
         program.getUniform(scaleLocation).set(color);
@@ -217,15 +217,15 @@ public class ClockScene extends Mesh {
         }
 
         if (weekHandle > -1) {
-            int weekday = ClockController.settings.variantIndex;
+            int weekday = ClockController.settings.weekday;
             // Weekday labels sit side by side in the texture, and shifting by weekday UV widths
             // picks the day: weekday 2 with width 0.1 shifts by -0.2. With a week_gen group, the
             // quad also moves left by the matching scaled vertex width.
-            float xFrac = weekday * weekBoundsB.getWidth();
+            float xFrac = weekday * weekUvBounds.getWidth();
 
             program.getUniform(texOffsetLocation).set(-xFrac, 0.0f);
             if (weekGenHandle > -1) {
-                xFrac = weekday * weekBoundsA.getWidth();
+                xFrac = weekday * weekVertexBounds.getWidth();
                 program.getUniform(positionLocation).set(
                         offset.getX() - xFrac * ClockSettings.effectiveScale,
                         offset.getY(), offset.getZ());
@@ -248,13 +248,13 @@ public class ClockScene extends Mesh {
 
             if (batLevelHandle > -1) {
                 // Position moves by the bar's corner offset. Both the local X scale and the
-                // texture X scale take lastScale, so the bar is shortened and its texture cropped
+                // texture X scale take batteryLevel, so the bar is shortened and its texture cropped
                 // rather than squeezed.
-                translation.addOrSubtract(offsetVector, false);
+                translation.addOrSubtract(batteryBarOffset, false);
                 program.getUniform(positionLocation).set(translation);
-                program.getUniform(localScaleLocation).set(clockScale.getX() * lastScale,
+                program.getUniform(localScaleLocation).set(clockScale.getX() * batteryLevel,
                         clockScale.getY());
-                program.getUniform(texScaleLocation).set(lastScale, 1.0f);
+                program.getUniform(texScaleLocation).set(batteryLevel, 1.0f);
 
                 drawGroup(batLevelHandle, program, diffuseLocation, maskLocation,
                         hasMaskLocation);
@@ -277,7 +277,7 @@ public class ClockScene extends Mesh {
 
         // Digits take the user tint. A value of -0.5 in each channel is the same one used when no
         // color source is set.
-        program.getUniform(colorLocation).set(ClockSettings.centerOffset);
+        program.getUniform(colorLocation).set(ClockSettings.digitsColor);
 
         // With a custom digit color, inversion is off for the digits and is restored after the
         // date groups.
@@ -285,7 +285,7 @@ public class ClockScene extends Mesh {
             program.getUniform(invertLocation).set(0.0f);
         }
 
-        int hour = ClockController.settings.pendingIndex;
+        int hour = ClockController.settings.hour;
 
         // 12-hour display: hour 0 shows as 12 AM, 12 as 12 PM and 13 as 1 PM.
         if (ClockSettings.showAmPm) {
@@ -309,12 +309,12 @@ public class ClockScene extends Mesh {
             drawDigitWithOffset(hour1Handle, hour / 10);
         drawDigitWithOffset(hour2Handle, hour % 10);
 
-        int minute = ClockController.settings.colorIndex;
+        int minute = ClockController.settings.minute;
         drawDigitWithOffset(minute1Handle, minute / 10);
         drawDigitWithOffset(minute2Handle, minute % 10);
 
         if (ClockSettings.secondsMode != 0) {
-            int second = ClockController.settings.fontIndex;
+            int second = ClockController.settings.second;
             if (second1Handle > -1) {
                 drawDigitWithOffset(second1Handle, second / 10);
                 drawDigitWithOffset(second2Handle, second % 10);
@@ -341,11 +341,11 @@ public class ClockScene extends Mesh {
 
         if (ClockSettings.showDayAndMonth) {
             if (month1Handle > -1) {
-                int month = ClockController.settings.layoutIndex;
+                int month = ClockController.settings.month;
                 drawDigitWithOffset(month1Handle, month / 10);
                 drawDigitWithOffset(month2Handle, month % 10);
 
-                int day = ClockController.settings.sizeIndex;
+                int day = ClockController.settings.dayOfMonth;
                 drawDigitWithOffset(day1Handle, day / 10);
                 drawDigitWithOffset(day2Handle, day % 10);
             }

@@ -26,18 +26,16 @@ public class ClockSettings {
     static ClockScene scene = null;
 
     /**
-     * These per-instance indices hold the displayed time, written by ClockController.updateTime.
-     * pendingIndex is the hour (-1 until the first update), colorIndex the minute, fontIndex the
-     * second, styleIndex the millisecond, layoutIndex the month 1-12, sizeIndex the day of month
-     * and variantIndex the weekday with 0 as Monday.
+     * The displayed time, written by ClockController.updateTime. hour is -1 until the first
+     * update, month runs 1-12 and weekday has 0 as Monday.
      */
-    public int pendingIndex = -1;
-    public int colorIndex = 0;
-    public int fontIndex = 0;
-    public int styleIndex = 0;
-    public int layoutIndex = 0;
-    public int sizeIndex = 0;
-    public int variantIndex = 0;
+    public int hour = -1;
+    public int minute = 0;
+    public int second = 0;
+    public int millisecond = 0;
+    public int month = 0;
+    public int dayOfMonth = 0;
+    public int weekday = 0;
 
     /**
      * Must run before loadPackList, which walks packNames. If neither loop finds a match, the
@@ -308,7 +306,7 @@ public class ClockSettings {
         }
     }
 
-    public static Vec3 centerOffset; // Tinting color offset vector
+    public static Vec3 digitsColor; // Tint of the digits
 
     public static float scale;
 
@@ -359,7 +357,7 @@ public class ClockSettings {
 
     public ClockSettings() {
         scene = new ClockScene();
-        centerOffset = new Vec3(-0.5f, -0.5f, -0.5f);
+        digitsColor = new Vec3(-0.5f, -0.5f, -0.5f);
         fadeAmount = 0;
         invertColors = false;
         setScale(1.0f * 0.85f);
@@ -411,7 +409,7 @@ public class ClockSettings {
     }
 
     /**
-     * Only type 1 (ColorDigits) feeds centerOffset, and source 0 resets it to the -0.5 value used
+     * Only type 1 (ColorDigits) feeds digitsColor, and source 0 resets it to the -0.5 value used
      * for untinted parts. Load the source for the same type first, because the branch reads
      * colorSources.
      */
@@ -421,9 +419,9 @@ public class ClockSettings {
                     colorValues[type]);
         if (type == 1) {
             if (colorSources[type] == 0) {
-                centerOffset.set(-0.5f, -0.5f, -0.5f);
+                digitsColor.set(-0.5f, -0.5f, -0.5f);
             } else {
-                centerOffset.setFromRgb(colorValues[type]);
+                digitsColor.setFromRgb(colorValues[type]);
             }
         }
 
@@ -436,9 +434,9 @@ public class ClockSettings {
 
         if (type == 1) {
             if (colorSources[type] == 0) {
-                centerOffset.set(-0.5f, -0.5f, -0.5f);
+                digitsColor.set(-0.5f, -0.5f, -0.5f);
             } else {
-                centerOffset.setFromRgb(colorValues[type]);
+                digitsColor.setFromRgb(colorValues[type]);
             }
         }
     }
@@ -464,7 +462,7 @@ public class ClockSettings {
                 * (WallpaperRenderer.scaleY - effectiveScale
                         * ClockScene.screenScale.getY());
         scene.setClockSize(effectiveScale, effectiveScale);
-        scene.setTouchPosition(-pixelOffsetX, -pixelOffsetY);
+        scene.setClockPosition(-pixelOffsetX, -pixelOffsetY);
     }
 
     public void drawScene(RenderState clippingState) {

@@ -116,7 +116,7 @@ public class ObjLoader
 						// texture coordinate, optional normal and a new index.
 						
 						if (target.groups.size() > 0 && target.triangles.size() > 0)
-							target.groups.lastElement().materialIndex = target.triangles.lastElement().vertexA;
+							target.groups.lastElement().materialIndex = target.triangles.lastElement().materialIndex;
 						int normal_index = 0;
 						int face_start = v_index, face_normals = target.normals.size();
 						for (int vertex = 1; vertex < 4; vertex++) {
@@ -182,7 +182,7 @@ public class ObjLoader
 						
 						// if a material range exists, the group takes its material
 						if (target.triangles.size() > 0)
-							new_group.materialIndex = target.triangles.lastElement().vertexA;
+							new_group.materialIndex = target.triangles.lastElement().materialIndex;
 						else new_group.materialIndex = 0;
 						new_group.first = vertex_count;
 						new_group.count = 0;
@@ -205,12 +205,10 @@ public class ObjLoader
 							logger.logMessage("Error using material on line " + String.valueOf(line_id));
 							continue;
 						}
-						// Closes the previous range by storing its length in vertexC. The new
-						// range keeps the material index in vertexA and its start vertex in
-						// vertexB.
+						// Closes the previous range by storing its length.
 						vertex_count = target.getVertexCount();
 						if (target.triangles.size() > 0)
-							target.triangles.lastElement().vertexC = vertex_count - target.triangles.lastElement().vertexB;
+							target.triangles.lastElement().count = vertex_count - target.triangles.lastElement().first;
 						
 						// Materials must already be loaded through mtllib. An unknown name opens
 						// no range, so the following vertices count toward the previous range.
@@ -219,9 +217,9 @@ public class ObjLoader
 							if (target.materials.get(i).name.equals(splitted_line[1]))
 							{
 								Triangle new_triangle = new Triangle();
-								new_triangle.vertexA = i;
-								new_triangle.vertexB = vertex_count;
-								new_triangle.vertexC = 0;
+								new_triangle.materialIndex = i;
+								new_triangle.first = vertex_count;
+								new_triangle.count = 0;
 								target.triangles.add(new_triangle);
 								break;
 							}
@@ -240,7 +238,7 @@ public class ObjLoader
 				// patch the last range's length
 				vertex_count = target.getVertexCount();
 				if (target.triangles.size() > 0)
-					target.triangles.lastElement().vertexC = vertex_count - target.triangles.lastElement().vertexB;
+					target.triangles.lastElement().count = vertex_count - target.triangles.lastElement().first;
 				// if there's groups defined, finish the last's count
 				if (target.groups.size() > 0) target.groups.lastElement().count = vertex_count - target.groups.lastElement().first;
 				// Set to the number of groups, one past the last valid index.

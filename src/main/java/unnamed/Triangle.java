@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Plain holder of three vertex indices with no validation.
+ * A range of vertices drawn with one material, as a usemtl line of an OBJ opens it. No
+ * validation.
  */
 public class Triangle {
 
-    /** First vertex index */
-    public int vertexA;
-    /** Second vertex index */
-    public int vertexB;
-    /** Third vertex index */
-    public int vertexC;
+    /** Material index */
+    public int materialIndex;
+    /** First vertex */
+    public int first;
+    /** Number of vertices */
+    public int count;
 }

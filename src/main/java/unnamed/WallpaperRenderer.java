@@ -132,7 +132,7 @@ public class WallpaperRenderer extends BaseRenderer {
     public static BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ClockScene.setScaleStep(BatteryParser.getBatteryLevel(context, intent));
+            ClockScene.setBatteryLevel(BatteryParser.getBatteryLevel(context, intent));
         }
     };
 
@@ -1021,7 +1021,7 @@ public class WallpaperRenderer extends BaseRenderer {
         if (enabled) {
             Intent intent = appContext.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             batteryReceiverRegistered = true;
-            ClockScene.setScaleStep(BatteryParser.getBatteryLevel(appContext, intent));
+            ClockScene.setBatteryLevel(BatteryParser.getBatteryLevel(appContext, intent));
         }
         // or unregister
         else if (batteryReceiverRegistered) {

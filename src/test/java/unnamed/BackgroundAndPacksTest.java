@@ -185,15 +185,15 @@ public class BackgroundAndPacksTest
         WallpaperHost.change(screen, WallpaperRenderer.digitsColorKey, "1");
         pick(0, 0, 255);
         assertEquals(1, ClockSettings.getColorSource(1));
-        assertEquals(1, ClockSettings.centerOffset.getZ(), 0);
-        assertEquals(0, ClockSettings.centerOffset.getX(), 0);
+        assertEquals(1, ClockSettings.digitsColor.getZ(), 0);
+        assertEquals(0, ClockSettings.digitsColor.getX(), 0);
 
         WallpaperHost.start();
         assertEquals(0xFFFF8000, BackgroundSettings.getBackgroundColor());
-        assertEquals(1, ClockSettings.centerOffset.getZ(), 0);
+        assertEquals(1, ClockSettings.digitsColor.getZ(), 0);
 
         WallpaperHost.change(screen, WallpaperRenderer.digitsColorKey, "0");
-        assertEquals(-0.5f, ClockSettings.centerOffset.getZ(), 0);
+        assertEquals(-0.5f, ClockSettings.digitsColor.getZ(), 0);
     }
 
     private static PacksSelectionActivity packs(LiveWallpaperSettings screen)

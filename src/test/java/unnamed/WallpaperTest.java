@@ -74,7 +74,7 @@ public class WallpaperTest
                 assertTrue(drawn + " drawn at " + before, drawn == before || drawn == after);
                 assertEquals(mode != 0, shown.containsKey("s1") && shown.containsKey("s2") && shown.containsKey("dt2"));
                 if (mode != 0)
-                    assertEquals(ClockController.settings.fontIndex, number(shown, "s1", "s2"));
+                    assertEquals(ClockController.settings.second, number(shown, "s1", "s2"));
             }
             // Smooth seconds report a change on every poll.
             assertTrue(WallpaperRenderer.sceneRenderer.updateTime() && WallpaperRenderer.sceneRenderer.updateTime());
@@ -92,7 +92,7 @@ public class WallpaperTest
             OpenGLES2WallpaperEngine engine = WallpaperHost.start();
             WallpaperHost.frame(engine);
             Map<String, float[]> shown = WallpaperHost.shown();
-            int hour = ClockController.settings.pendingIndex;
+            int hour = ClockController.settings.hour;
             assertEquals(hour < 12, shown.containsKey("am"));
             assertEquals(hour >= 12, shown.containsKey("pm"));
             assertEquals(hour % 12 == 0 ? 12 : hour % 12, number(shown, "h1", "h2"));

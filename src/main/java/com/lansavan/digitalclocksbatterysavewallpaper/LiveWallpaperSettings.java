@@ -647,7 +647,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             // daylight-saving setting. The hour is read only after both.
             TimeKeeper.updateOffset();
             TimeKeeper.updateTime();
-            ClockController.settings.pendingIndex = ClockController.clock.getHour();
+            ClockController.settings.hour = ClockController.clock.getHour();
         }
         else if (key.equals(WallpaperRenderer.clocksSizeKey)) {
             ClockSettings.setScale(WallpaperRenderer.prefs.getFloat(key,
