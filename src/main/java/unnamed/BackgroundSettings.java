@@ -1,8 +1,8 @@
 package unnamed;
 
 public class BackgroundSettings extends TexturedQuad {
-    public static float defaultAlpha = 0.25f;
-    public static boolean randomizeBackground = false;
+    public static float textureQuality = 0.25f;
+    public static boolean needsReload = false;
 
     private static String[] textureNames = null;
     private static int textureCount = 1;
@@ -29,10 +29,10 @@ public class BackgroundSettings extends TexturedQuad {
         return backgroundType;
     }
     
-    public static int loadBackgroundType( boolean randomize ) {
-        // The stored preference is read only when randomize is true; otherwise the in-memory type
+    public static int loadBackgroundType( boolean fromPrefs ) {
+        // The stored preference is read only when fromPrefs is true; otherwise the in-memory type
         // is returned.
-        if ( randomize )
+        if ( fromPrefs )
             backgroundType = WallpaperRenderer.prefs.getInteger( "backgroundType", backgroundType );
         return backgroundType;
     }
@@ -70,8 +70,8 @@ public class BackgroundSettings extends TexturedQuad {
         return backgroundColor;
     }
     
-    public static int loadBackgroundColor( boolean randomize ) {
-        if ( randomize ) {
+    public static int loadBackgroundColor( boolean fromPrefs ) {
+        if ( fromPrefs ) {
             backgroundColor = WallpaperRenderer.prefs.getInteger( "backgroundColor", backgroundColor );
             // unpack the ARGB colour into the RGBA clear colour
             BaseRenderer.clearColor[2] = ( backgroundColor & 0x000000FF ) / 255f;
@@ -98,7 +98,7 @@ public class BackgroundSettings extends TexturedQuad {
     }
     
     public static void loadTexture( String path ) {
-        renderer.loadFromFile( path, defaultAlpha, false );
+        texture.loadFromFile( path, textureQuality, false );
         // Taken from TextureHelper after the load; the asset branch of applyBackground leaves
         // aspectScale unchanged.
         aspectScale = TextureHelper.aspectRatio;
@@ -109,32 +109,32 @@ public class BackgroundSettings extends TexturedQuad {
         if ( 2 == getBackgroundType() )
             loadTexture( backgroundPath );
         else if ( 1 == getBackgroundType() )
-            renderer.loadFromAssets( BaseRenderer.appContext, "textures/background/background" + String.valueOf( textureIndex+1 ) + ".jpg", defaultAlpha, false, false );
+            texture.loadFromAssets( BaseRenderer.appContext, "textures/background/background" + String.valueOf( textureIndex+1 ) + ".jpg", textureQuality, false, false );
         else if ( 3 == getBackgroundType() );
     }
     
     public static void refreshBackground() {
         // With a texture id and a bitmap present, the current bitmap is uploaded again rather than
         // reloaded from file or assets.
-        if ( renderer.getTextureId() >= 0 && null != renderer.bitmap )
-            clearBackground();
+        if ( texture.getTextureId() >= 0 && null != texture.bitmap )
+            uploadBackground();
         else
             applyBackground();
     }
     
-    public static void clearBackground() {
-        renderer.uploadBitmap( false, false );
+    public static void uploadBackground() {
+        texture.uploadBitmap( false, false );
     }
     
-    public static MessageBox layer = null;
-    public static TextureHelper renderer = null;
+    public static MessageBox logger = null;
+    public static TextureHelper texture = null;
 
     public BackgroundSettings() {
-        // Each new instance replaces the shared static layer and renderer.
-        layer = new MessageBox( "Background" );
-        layer.log( "Background()", false );
+        // Each new instance replaces the shared static logger and texture.
+        logger = new MessageBox( "Background" );
+        logger.log( "Background()", false );
         setDepth( 10 );
-        BackgroundSettings.renderer = new TextureHelper();
+        BackgroundSettings.texture = new TextureHelper();
     }
 
     private ShaderProgram shader = null;
@@ -156,11 +156,11 @@ public class BackgroundSettings extends TexturedQuad {
 
     @Override
     public void prepare( RenderState state ) {
-        if ( null != BackgroundSettings.renderer && null != shader ) {
+        if ( null != BackgroundSettings.texture && null != shader ) {
             shader.use();
             // Sampler unit 0 must match the unit passed to bindToUnit next.
             shader.getUniform( textureLocation ).setInt( 0 );
-            BackgroundSettings.renderer.bindToUnit( textureLocation, 0 );
+            BackgroundSettings.texture.bindToUnit( textureLocation, 0 );
             shader.getUniform( projectionViewLocation ).set( state.viewProjectionMatrix );
             // crop the texture so it keeps its aspect ratio on the surface
             float ratio = (float)WallpaperRenderer.surfaceWidth / WallpaperRenderer.surfaceHeight;

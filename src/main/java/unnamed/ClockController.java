@@ -13,7 +13,7 @@ public class ClockController {
 
     public static RenderState sceneCamera, overlayCamera;
 
-    static BackgroundSettings renderPipeline = null;
+    static BackgroundSettings background = null;
 
     public static ClockSettings settings = null;
 
@@ -31,9 +31,9 @@ public class ClockController {
         overlayProjection.getFrustum().setElement(2, 2, -1.0f);
         overlayCamera.setProjection(overlayProjection);
 
-        renderPipeline = new BackgroundSettings();
-        if (WallpaperRenderer.flagX)
-            BackgroundSettings.renderer.keepBitmap = true;
+        background = new BackgroundSettings();
+        if (WallpaperRenderer.keepBackgroundBitmap)
+            BackgroundSettings.texture.keepBitmap = true;
         settings = new ClockSettings();
     }
 
@@ -97,8 +97,8 @@ public class ClockController {
                             BaseRenderer.clearColor[2], BaseRenderer.clearColor[3]);
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
         } else {
-            renderPipeline.setAttributePointers();
-            renderPipeline.draw(overlayCamera);
+            background.setAttributePointers();
+            background.draw(overlayCamera);
         }
         settings.drawScene(sceneCamera);
     }
@@ -112,8 +112,8 @@ public class ClockController {
     }
 
     public void prepareRenderers() {
-        renderPipeline.initShader();
-        renderPipeline.enableAttributes();
+        background.initShader();
+        background.enableAttributes();
         // fitToScreen runs last because it loads the pack and sizes the clock.
         settings.fitToScreen();
     }

@@ -117,7 +117,7 @@ public class WallpaperRenderer extends BaseRenderer {
 	public static boolean ratingDialogShown = false;
 	public static boolean quickSettingsEnabled = true;
 	public static boolean daylightSavingEnabled = true;
-	public static boolean flagX = false;
+	public static boolean keepBackgroundBitmap = false;
 	public static boolean needsRestart = false;
 	public static int clockType = 0;
 	public static boolean needsRedraw = true;
@@ -192,12 +192,12 @@ public class WallpaperRenderer extends BaseRenderer {
 		fps = prefs.getFloat(performanceKey, fps);
 		rating = prefs.getFloat(rateKey, rating);
 
-        BackgroundSettings.defaultAlpha = prefs.getFloat(texturesQualityKey, BackgroundSettings.defaultAlpha);
+        BackgroundSettings.textureQuality = prefs.getFloat(texturesQualityKey, BackgroundSettings.textureQuality);
 		BackgroundSettings.loadBackgroundType(true);
 		BackgroundSettings.setTextureIndex(prefs.getInteger(backgroundImageKey, BackgroundSettings.getTextureIndex()));
         BackgroundSettings.setBackgroundPath(prefs.getString(backgroundPathKey, BackgroundSettings.getBackgroundPath()));
         BackgroundSettings.loadBackgroundColor(true);
-        BackgroundSettings.randomizeBackground = false;
+        BackgroundSettings.needsReload = false;
         clockType = prefs.getInteger(clockTypeKey, clockType);
 		ClockSettings.setScale(prefs.getFloat(clocksSizeKey, ClockSettings.scale));
 		ClockSettings.setFadeAmount(prefs.getFloat(transparencyKey, ClockSettings.fadeAmount));
@@ -290,19 +290,19 @@ public class WallpaperRenderer extends BaseRenderer {
             BackgroundSettings.applyBackground();
 			OpenGLES2WallpaperService.destroyed = false;
 			backgroundReloaded = true;
-		} else if (BackgroundSettings.randomizeBackground) {
+		} else if (BackgroundSettings.needsReload) {
 			logger.log("onDrawFrame(): Background.NeedToReload", false);
             if (BackgroundSettings.getBackgroundPath().length() > 0) {
 				if (backgroundFile == null)
 					backgroundFile = new File(BackgroundSettings.getBackgroundPath());
 				if (backgroundFile.canRead()) {
                     BackgroundSettings.applyBackground();
-                    BackgroundSettings.randomizeBackground = false;
+                    BackgroundSettings.needsReload = false;
 					backgroundReloaded = true;
 				}
 			} else {
                 BackgroundSettings.applyBackground();
-                BackgroundSettings.randomizeBackground = false;
+                BackgroundSettings.needsReload = false;
 				backgroundReloaded = true;
 			}
 		}
@@ -379,14 +379,14 @@ public class WallpaperRenderer extends BaseRenderer {
 		sceneRenderer.execute(shaders);
 
 		logger.log("onSurfaceCreated(): Background.change()", false);
-        // An unreadable background file sets randomizeBackground, which makes drawScene retry
+        // An unreadable background file sets needsReload, which makes drawScene retry
         // loading it every frame until the file can be read.
         if (BackgroundSettings.getBackgroundPath().length() > 0) {
 			backgroundFile = new File(BackgroundSettings.getBackgroundPath());
 			if (backgroundFile.canRead()) {
                 BackgroundSettings.refreshBackground();
 			} else {
-                BackgroundSettings.randomizeBackground = true;
+                BackgroundSettings.needsReload = true;
 			}
 		} else {
             BackgroundSettings.refreshBackground();
@@ -408,7 +408,7 @@ public class WallpaperRenderer extends BaseRenderer {
      * receiver throws.
      */
     public void release() {
-        BackgroundSettings.renderer.releaseAll();
+        BackgroundSettings.texture.releaseAll();
         // unregister battery receiver
         if(batteryReceiverRegistered) {
             appContext.unregisterReceiver(batteryReceiver);

@@ -125,7 +125,7 @@ public class BackgroundAndPacksTest
         assertTrue(list.isFinishing());
         WallpaperHost.frame(engine);
         assertEquals(1, BackgroundSettings.getBackgroundType());
-        assertFalse(BackgroundSettings.randomizeBackground);
+        assertFalse(BackgroundSettings.needsReload);
         WallpaperHost.start();
         assertEquals(2, BackgroundSettings.getTextureIndex());
     }
@@ -159,15 +159,15 @@ public class BackgroundAndPacksTest
         assertEquals(2, BackgroundSettings.getBackgroundType());
         assertEquals(photo.getPath(), BackgroundSettings.getBackgroundPath());
         assertEquals(photo.getPath(), WallpaperRenderer.prefs.getString(WallpaperRenderer.backgroundPathKey, ""));
-        assertTrue(BackgroundSettings.randomizeBackground);
+        assertTrue(BackgroundSettings.needsReload);
 
         WallpaperHost.frame(engine);
         assertEquals(1.5f, BackgroundSettings.aspectScale, 1e-6);
         assertEquals(GLES20.GL_CLAMP_TO_EDGE, (int) GpuRecorder.textureParameters.get(GLES20.GL_TEXTURE_WRAP_S));
         // An update refills the loaded texture under its name.
-        int name = BackgroundSettings.renderer.getTextureId();
-        BackgroundSettings.renderer.uploadBitmap(true, false, Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565));
-        assertEquals(name, BackgroundSettings.renderer.getTextureId());
+        int name = BackgroundSettings.texture.getTextureId();
+        BackgroundSettings.texture.uploadBitmap(true, false, Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565));
+        assertEquals(name, BackgroundSettings.texture.getTextureId());
     }
 
     @Test

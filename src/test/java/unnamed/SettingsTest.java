@@ -91,7 +91,7 @@ public class SettingsTest
             assertEquals("Asia/Tokyo", ClockController.clock.getTimeZoneId());
             assertFalse(WallpaperRenderer.daylightSavingEnabled);
             assertEquals(33, WallpaperRenderer.frameIntervalMs);
-            assertEquals(1, BackgroundSettings.defaultAlpha, 0);
+            assertEquals(1, BackgroundSettings.textureQuality, 0);
             assertTrue(ClockSettings.invertColors);
             assertEquals(2, ClockSettings.secondsMode);
             assertFalse(ClockSettings.showDayAndMonth || ClockSettings.showAlarm || ClockSettings.showBattery);

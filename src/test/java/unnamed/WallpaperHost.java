@@ -52,8 +52,8 @@ public class WallpaperHost
         OpenGLES2WallpaperEngine engine = (OpenGLES2WallpaperEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
-        engine.settings.onSurfaceCreated(null, null);
-        engine.settings.onSurfaceChanged(null, 1080, 1920);
+        engine.renderer.onSurfaceCreated(null, null);
+        engine.renderer.onSurfaceChanged(null, 1080, 1920);
         frame(engine);
         return engine;
     }
@@ -65,7 +65,7 @@ public class WallpaperHost
     {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(WallpaperRenderer.frameIntervalMs, 60)));
         GpuRecorder.draws.clear();
-        engine.settings.onDrawFrame(null);
+        engine.renderer.onDrawFrame(null);
     }
 
     /**

@@ -186,7 +186,7 @@ public class WallpaperTest
             float[] c = clip(ClockController.sceneCamera.viewProjectionMatrix, corner[0], corner[1], corner[2]);
             assertEquals(corner[0] / WallpaperRenderer.scaleX, c[0] / c[3], 1e-5f);
         }
-        java.nio.FloatBuffer quad = ClockController.renderPipeline.vertexBuffer;
+        java.nio.FloatBuffer quad = ClockController.background.vertexBuffer;
         for (int i = 0; i < 12; i += 3) {
             float[] c = clip(ClockController.overlayCamera.viewProjectionMatrix, quad.get(i), quad.get(i + 1), quad.get(i + 2));
             assertEquals(1, Math.abs(c[0] / c[3]), 1e-5f);
@@ -229,8 +229,8 @@ public class WallpaperTest
     {
         OpenGLES2WallpaperEngine engine = WallpaperHost.start();
         engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
-        assertEquals(0, engine.settings.scrollX, 0);
+        assertEquals(0, engine.renderer.scrollX, 0);
         engine.onOffsetsChanged(0.75f, 0, 0.25f, 0, 810, 0);
-        assertEquals(0.75f, engine.settings.scrollX, 0);
+        assertEquals(0.75f, engine.renderer.scrollX, 0);
     }
 }

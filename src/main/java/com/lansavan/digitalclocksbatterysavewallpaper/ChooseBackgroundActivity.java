@@ -39,7 +39,7 @@ public class ChooseBackgroundActivity extends ListActivity
         BackgroundSettings.setTextureIndex(position);
         WallpaperRenderer.prefs.putInteger(WallpaperRenderer.backgroundImageKey, position);
         // drawScene loads it on the next frame.
-        BackgroundSettings.randomizeBackground = true;
+        BackgroundSettings.needsReload = true;
         finish();
     }
 }

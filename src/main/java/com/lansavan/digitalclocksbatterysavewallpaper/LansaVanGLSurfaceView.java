@@ -91,10 +91,10 @@ public class LansaVanGLSurfaceView extends GLSurfaceView
         if (engine != null)
         {
             // Only a renderer starts the GL thread that the render mode and requests go to.
-            if (engine.settings != null)
+            if (engine.renderer != null)
             {
                 glEnabled = true;
-                setRenderer(engine.settings);
+                setRenderer(engine.renderer);
                 setRenderMode(RENDERMODE_WHEN_DIRTY);
             }
         }

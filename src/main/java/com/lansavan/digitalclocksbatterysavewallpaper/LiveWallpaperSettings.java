@@ -459,7 +459,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                     params.putString("content_type", "Choose background");
                     params.putString("item_id", "Own background image");
                     WallpaperRenderer.analytics.logEvent("select_content", params);
-                    BackgroundSettings.randomizeBackground = true;
+                    BackgroundSettings.needsReload = true;
                 }
                 else
                 {
@@ -491,7 +491,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                                 params.putString("content_type", "Choose background");
                                 params.putString("item_id", "Own background image");
                                 WallpaperRenderer.analytics.logEvent("select_content", params);
-                                BackgroundSettings.randomizeBackground = true;
+                                BackgroundSettings.needsReload = true;
                             }
                         }
                     }
@@ -601,9 +601,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 WallpaperRenderer.frameIntervalMs = (long)(1000.0f / WallpaperRenderer.fps);
         }
         else if (key.equals(WallpaperRenderer.texturesQualityKey)) {
-            BackgroundSettings.defaultAlpha =
-                    WallpaperRenderer.prefs.getFloat(key, BackgroundSettings.defaultAlpha);
-            BackgroundSettings.randomizeBackground = true;
+            BackgroundSettings.textureQuality =
+                    WallpaperRenderer.prefs.getFloat(key, BackgroundSettings.textureQuality);
+            BackgroundSettings.needsReload = true;
         }
         else if (key.equals(WallpaperRenderer.invertClockfaceKey)) {
             ClockSettings.setInvertColors(WallpaperRenderer.prefs.getBoolean(key,

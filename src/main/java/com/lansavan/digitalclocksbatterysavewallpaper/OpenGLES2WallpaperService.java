@@ -40,14 +40,14 @@ public class OpenGLES2WallpaperService extends WallpaperService
     public class OpenGLES2WallpaperEngine extends Engine
     {
         /** The renderer that LansaVanGLSurfaceView hands to setRenderer */
-        public WallpaperRenderer settings;
+        public WallpaperRenderer renderer;
         private LansaVanGLSurfaceView view;
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder)
         {
             super.onCreate(surfaceHolder);
-            settings = new WallpaperRenderer(getApplicationContext());
+            renderer = new WallpaperRenderer(getApplicationContext());
             // The view is in no window: it draws on the wallpaper's surface holder.
             view = new LansaVanGLSurfaceView(OpenGLES2WallpaperService.this)
             {
@@ -95,14 +95,14 @@ public class OpenGLES2WallpaperService extends WallpaperService
             }
             else
                 view.onPause();
-            settings.setBatteryListening(visible);
+            renderer.setBatteryListening(visible);
         }
 
         @Override
         public void onTouchEvent(MotionEvent event)
         {
             super.onTouchEvent(event);
-            settings.onTouchEvent(event);
+            renderer.onTouchEvent(event);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class OpenGLES2WallpaperService extends WallpaperService
                                      int xPixelOffset, int yPixelOffset)
         {
             super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-            settings.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+            renderer.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         }
 
         @Override
@@ -118,7 +118,7 @@ public class OpenGLES2WallpaperService extends WallpaperService
         {
             destroyed = true;
             view.cancelRender();
-            settings.release();
+            renderer.release();
             super.onDestroy();
         }
     }
