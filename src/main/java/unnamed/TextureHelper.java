@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -63,7 +62,6 @@ public class TextureHelper {
    	   	// -1 marks "no texture"; deleteTexture only deletes ids above -1.
    	   	textureIds[0] = -1;
    	   	height = width = 0;
-   	   	width = height = 0;
 
     } // reset()
 
@@ -244,15 +242,15 @@ public class TextureHelper {
     } // uploadBitmap()
     
     // Binds the loaded texture to the given texture unit (GL_TEXTUREx) and sets it to the sampler in the shader
-    public void bindToUnit(int samplerLocation, int textureDataHandle) {
+    public void bindToUnit(int samplerLocation, int unit) {
         // Set the active texture unit to texture unit x.
-    	GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + textureDataHandle);
+    	GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
  
         // Bind the texture to this unit.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
  
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit x.
-        GLES20.glUniform1i(samplerLocation, textureDataHandle);
+        GLES20.glUniform1i(samplerLocation, unit);
     }
 
     /**
@@ -278,15 +276,14 @@ public class TextureHelper {
         }
     }
     
-    public static Bitmap decodeFromAssets(Context context, String assName, float memoryFactor, boolean retainBitmap, TextureHelper texHelper) {
-        return decodeFromAssets(context.getAssets(), assName, memoryFactor, retainBitmap, texHelper);
+    public static Bitmap decodeFromAssets(Context context, String name, float memoryFactor, boolean retainBitmap, TextureHelper texHelper) {
+        return decodeFromAssets(context.getAssets(), name, memoryFactor, retainBitmap, texHelper);
     } // decodeFromAssets
 
     // Need to optimize for memory limits, 
     // So it might need several passes to load it correctly.
-    public static Bitmap decodeFromAssets(AssetManager assets, String assName, float memoryFactor, boolean retainBitmap, TextureHelper texHelper) {
+    public static Bitmap decodeFromAssets(AssetManager assets, String name, float memoryFactor, boolean retainBitmap, TextureHelper texHelper) {
 
-        final String name = assName;
         InputStream is = null;
         try {
             is =  assets.open(name);
@@ -368,17 +365,11 @@ public class TextureHelper {
         	options.inJustDecodeBounds = false;
 
 			if (!retainBitmap) {
-				if (name.endsWith("_mask.jpg")) {
-					options.inPreferredConfig = Bitmap.Config.RGB_565;
-				} else {
-					options.inPreferredConfig = Bitmap.Config.RGB_565;
-				}
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
 			}
 			if (texHelper != null) {
 				// A retained helper decodes into its previous bitmap at inSampleSize 1.
 				if (texHelper.isRetained() && texHelper.reusableBitmap != null) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					}
 					options.inBitmap = texHelper.reusableBitmap;
 					options.inSampleSize = 1;
 				}
