@@ -153,13 +153,13 @@ public class ClockSettings {
         // the assets come from the plugin's installed package.
         if (!"".equals(pack.packageName)) {
             PackageManager pm = BaseRenderer.appContext.getPackageManager();
-            Resources mResources = null;
+            Resources resources = null;
             try {
-                mResources = pm.getResourcesForApplication(pack.packageName);
+                resources = pm.getResourcesForApplication(pack.packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (mResources == null) {
+            if (resources == null) {
                 WallpaperRenderer.logger.setContext(BaseRenderer.appContext);
                 WallpaperRenderer.logger.showMessage("Plugin has no resources!", true);
                 // The plugin cannot be read, so rebuild the list and revert to the built-in
@@ -168,7 +168,7 @@ public class ClockSettings {
                 selectPackByName("default_pack");
                 assets = WallpaperRenderer.appContext.getAssets();
             } else {
-                assets = mResources.getAssets();
+                assets = resources.getAssets();
             }
         } else {
             // Default
@@ -176,7 +176,7 @@ public class ClockSettings {
         }
         // Clear the previous pack's geometry before loading the new mesh, then upload textures
         // from the same asset source.
-        scene.clear2();
+        scene.clear();
         ObjLoader.loadObj(assets, getSelectedPackPath(), scene, true);
         scene.upload(assets);
     }
@@ -271,19 +271,19 @@ public class ClockSettings {
      * package. packCount is updated only when the listing succeeds.
      */
     public static void scanPluginPackage(PackageManager pm, String packageName) {
-        Resources mResources = null;
+        Resources resources = null;
         try {
-            mResources = pm.getResourcesForApplication(packageName);
+            resources = pm.getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (mResources == null) {
+        if (resources == null) {
             WallpaperRenderer.logger.showMessage("Plugin has no resources!", true);
         } else {
-            AssetManager mAssets = mResources.getAssets();
+            AssetManager assets = resources.getAssets();
             String[] clockfaces = null;
             try {
-                clockfaces = mAssets.list("textures/packs");
+                clockfaces = assets.list("textures/packs");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -291,10 +291,9 @@ public class ClockSettings {
                 WallpaperRenderer.logger.showMessage("Plugin has no clockfaces!", true);
             } else {
                 for (String clockfaceName : clockfaces) {
-                    mResources.getIdentifier(clockfaceName, "string", packageName);
-                    String packName = clockfaceName;
+                    resources.getIdentifier(clockfaceName, "string", packageName);
                     PackInfo pack = new PackInfo();
-                    pack.packName = packName;
+                    pack.packName = clockfaceName;
                     pack.selected = false;
                     pack.unlocked = true;
                     pack.price = "free";

@@ -42,9 +42,9 @@ public class Matrix4 extends AbstractMatrix {
         return result;
     }
 
-    public Matrix4 set(float tx0, float ty0, float tx1, float ty1, float x, float y) {
+    public Matrix4 set(float left, float right, float bottom, float top, float near, float far) {
 
-        matrix.set(tx0, ty0, tx1, ty1, x, y);
+        matrix.set(left, right, bottom, top, near, far);
 
         return this;
     }

@@ -103,7 +103,7 @@ public abstract class Mesh extends MeshBase {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
-    public void drawGroup(RenderGroup group, ShaderProgram shaderProgram, int textureSlot0, int textureSlot1, int hasMaskUniLoc){
+    public void drawGroup(RenderGroup group, ShaderProgram shaderProgram, int diffuseSamplerLocation, int maskSamplerLocation, int hasMaskUniLoc){
 
         // The mask flag is reset before every group, so a previous masked group does not carry
         // over. It becomes 1 only when this material has a mask.
@@ -115,10 +115,10 @@ public abstract class Mesh extends MeshBase {
 
             TextureHelper tex = mat.diffuseTexture;
 
-            // A slot below 0 means the texture is not bound.
-            if (null != tex && textureSlot0 > -1) {
+            // A location below 0 means the texture is not bound.
+            if (null != tex && diffuseSamplerLocation > -1) {
 
-                tex.bindToUnit(textureSlot0, 0);
+                tex.bindToUnit(diffuseSamplerLocation, 0);
             }
 
             if(mat.hasMask) {
@@ -126,11 +126,11 @@ public abstract class Mesh extends MeshBase {
                 shaderProgram.getUniform(hasMaskUniLoc).set(1.0f);
                 tex = mat.maskTexture;
 
-                if (null != tex && textureSlot1 > -1) {
+                if (null != tex && maskSamplerLocation > -1) {
 
                     // The second argument is 3 for the mask, 0 for diffuse, 1 for bump and 2 for
                     // specular, so each map gets its own index.
-                    tex.bindToUnit(textureSlot1, 3);
+                    tex.bindToUnit(maskSamplerLocation, 3);
                 }
             }
         }
@@ -159,11 +159,11 @@ public abstract class Mesh extends MeshBase {
      *
      * @param index Group index
      * @param shaderProgram Material shader program
-     * @param textureSlot0 First texture slot for bind
-     * @param textureSlot1 Second texture slot for bind
+     * @param diffuseSamplerLocation Location of the diffuse texture's sampler in shader program
+     * @param maskSamplerLocation Location of the mask texture's sampler in shader program
      * @param hasMaskUniLoc Location of bool uniform in shader program
      */
-    public void drawGroup(int index, ShaderProgram shaderProgram, int textureSlot0, int textureSlot1, int hasMaskUniLoc){
+    public void drawGroup(int index, ShaderProgram shaderProgram, int diffuseSamplerLocation, int maskSamplerLocation, int hasMaskUniLoc){
 
         // Handles the -1 that findGroup returns. An index past the end still throws from
         // Vector.get.
@@ -173,7 +173,7 @@ public abstract class Mesh extends MeshBase {
             return;
         }
 
-        drawGroup(groups.get(index), shaderProgram, textureSlot0, textureSlot1, hasMaskUniLoc);
+        drawGroup(groups.get(index), shaderProgram, diffuseSamplerLocation, maskSamplerLocation, hasMaskUniLoc);
     }
 
 	/**
@@ -224,7 +224,7 @@ public abstract class Mesh extends MeshBase {
         return positions.size() == 0;
     }
 
-    public void clear2(){
+    public void clear(){
 
         positions.clear();
         normals.clear();

@@ -39,7 +39,7 @@ public class ObjLoader
 				Vec3 vertex_position;
 				Vec2 vertex_uv;
 				Vec3 normal_vector;
-				target.clear2();
+				target.clear();
 				while ((currentLine = reader.readLine()) != null) {
 					// Counted first, so lines that are skipped with continue are counted too.
 					line_id++;

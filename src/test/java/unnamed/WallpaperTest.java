@@ -104,7 +104,7 @@ public class WallpaperTest
     public void lostContextIsRebuiltOnTheNextFrame()
     {
         OpenGLES2WallpaperEngine engine = WallpaperHost.start();
-        ClockSettings.scene.clear2();
+        ClockSettings.scene.clear();
         OpenGLES2WallpaperService.destroyed = true;
         WallpaperHost.frame(engine);
         assertFalse(OpenGLES2WallpaperService.destroyed);
