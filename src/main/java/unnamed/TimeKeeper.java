@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class TimeKeeper {
     private static TimeZone timeZone = null;
 
-    private static int rawOffset;
+    private static int offset;
 
     private static long localMillis = 0;
 
@@ -34,15 +34,15 @@ public class TimeKeeper {
      * date falls in DST. setDate must run first.
      */
     public static void updateOffset() {
-        rawOffset = timeZone.getRawOffset();
+        offset = timeZone.getRawOffset();
         if (timeZone.useDaylightTime() && WallpaperRenderer.daylightSavingEnabled && currentDate != null
                 && (timeZone.inDaylightTime(currentDate))) {
-            rawOffset += timeZone.getDSTSavings();
+            offset += timeZone.getDSTSavings();
         }
     }
 
     public static void updateTime() {
-        localMillis = System.currentTimeMillis() + rawOffset;
+        localMillis = System.currentTimeMillis() + offset;
     }
 
     public static TimeZone getTimeZone() {
@@ -78,7 +78,7 @@ public class TimeKeeper {
     }
 
     public String[] getTimeZoneLabels() {
-        Locale locale = java.util.Locale.getDefault();
+        Locale locale = Locale.getDefault();
         timeZone.getDisplayName(locale);
         String[] ids = getTimeZoneIds();
         String[] list = new String[ids.length];

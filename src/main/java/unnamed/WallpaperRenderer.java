@@ -339,7 +339,7 @@ public class WallpaperRenderer extends BaseRenderer {
 			// The shorter side maps to 1 and the longer side to the ratio. Portrait 1080x1920
 			// gives 0.5625, so scaleX 1 and scaleY about 1.78. Landscape 1920x1080 gives scaleX
 			// about 1.78 and scaleY 1.
-			aspectRatio = (float) surfaceWidth / (float) surfaceHeight;
+			aspectRatio = (float) surfaceWidth / surfaceHeight;
 			if (aspectRatio < 1) {
 				scaleX = 1.0f;
 				scaleY = 1.0f / aspectRatio;
@@ -444,7 +444,7 @@ public class WallpaperRenderer extends BaseRenderer {
 				if(!scrolling) {
 					// Drag distance as a fraction of screen width, e.g. a 540 px drag to the left
 					// on a 1080 px screen gives 0.5.
-					scrollX = (float)(touchDownX - event.getX()) / appContext.getResources().getDisplayMetrics().widthPixels;
+					scrollX = (touchDownX - event.getX()) / appContext.getResources().getDisplayMetrics().widthPixels;
 				}
 				touchX = event.getX();
 				touchY = event.getY();
@@ -528,7 +528,7 @@ public class WallpaperRenderer extends BaseRenderer {
     /**
      * One analytics event is logged when the dialog is shown and another when Buy is tapped.
      */
-    public static AlertDialog showBuyFullDialog2(Activity activity) {
+    public static AlertDialog showBuyFullDialog(Activity activity) {
         AlertDialog.Builder builder = logger.createDialogBuilder(appContext.getString(R.string.full_version_dialog_title),
                 appContext.getString(R.string.full_version_dialog_text), activity);
         builder.setCancelable(true);
@@ -580,7 +580,7 @@ public class WallpaperRenderer extends BaseRenderer {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    WallpaperRenderer.showBuyFullDialog2(activity);
+                    WallpaperRenderer.showBuyFullDialog(activity);
                 }
             });
             dialog = builder.create();
@@ -682,9 +682,9 @@ public class WallpaperRenderer extends BaseRenderer {
      */
     public static void sendFeedbackEmail() {
         try {
-            Intent feedbackIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent feedbackIntent = new Intent(Intent.ACTION_VIEW);
             feedbackIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-            feedbackIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{appContext.getString(R.string.email)});
+            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{appContext.getString(R.string.email)});
             feedbackIntent.setData(Uri.parse(appContext.getString(R.string.email)));
             feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, appContext.getString(R.string.app_name));
             feedbackIntent.setType("plain/text");
@@ -693,7 +693,7 @@ public class WallpaperRenderer extends BaseRenderer {
             appContext.startActivity(feedbackIntent);
         } catch (Exception ex) {
             Intent sendEmailIntent = new Intent(Intent.ACTION_SEND);
-            sendEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{appContext.getString(R.string.email)});
+            sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{appContext.getString(R.string.email)});
             sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, appContext.getString(R.string.app_name));
             sendEmailIntent.putExtra(Intent.EXTRA_TEXT, appContext.getString(R.string.emailmessage));
             sendEmailIntent.setType("plain/text");
@@ -711,7 +711,6 @@ public class WallpaperRenderer extends BaseRenderer {
         AlertDialog dialog = null;
         if (logger.getActivity() != null) {
             try {
-                ratingDialogBuilder = null;
                 ratingDialogBuilder = new AlertDialog.Builder(logger.getActivity());
                 LayoutInflater inflater = LayoutInflater.from(logger.getActivity());
                 final View layout = inflater.inflate(R.layout.rank_app, null);
@@ -719,7 +718,7 @@ public class WallpaperRenderer extends BaseRenderer {
                     return dialog;
                 }
                 ratingDialogBuilder.setView(layout);
-                RatingBar ratingBar = (RatingBar) layout.findViewById(R.id.ratingBar);
+                RatingBar ratingBar = layout.findViewById(R.id.ratingBar);
                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float ratingValue, boolean fromUser) {
@@ -755,11 +754,11 @@ public class WallpaperRenderer extends BaseRenderer {
     public static void showAfterRatingDialog(AlertDialog.Builder rankDialogBuilder, boolean goodRating) {
         try {
             LayoutInflater inflater = LayoutInflater.from(logger.getActivity());
-            View layout2 = inflater.inflate(R.layout.after_rank_app, null);
-            if (layout2 != null) {
-                rankDialogBuilder.setView(layout2);
+            View layout = inflater.inflate(R.layout.after_rank_app, null);
+            if (layout != null) {
+                rankDialogBuilder.setView(layout);
                 if (goodRating) {
-                    TextView textView = (TextView) layout2.findViewById(R.id.confirmActionTextView);
+                    TextView textView = layout.findViewById(R.id.confirmActionTextView);
                     textView.setText(appContext.getString(R.string.confirmation_googleplay));
                     rankDialogBuilder.setPositiveButton(appContext.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -775,7 +774,7 @@ public class WallpaperRenderer extends BaseRenderer {
                         }
                     });
                 } else {
-                    TextView textView = (TextView) layout2.findViewById(R.id.confirmActionTextView);
+                    TextView textView = layout.findViewById(R.id.confirmActionTextView);
                     textView.setText(appContext.getString(R.string.email_suggestions));
                     rankDialogBuilder.setPositiveButton(appContext.getString(R.string.write_email), new DialogInterface.OnClickListener() {
                         @Override
@@ -938,7 +937,7 @@ public class WallpaperRenderer extends BaseRenderer {
                                                         pack.unlocked = true;
                                                         prefs.putBoolean(pack.packName, true);
                                                         prefs.putBoolean("has_" + pack.packName, true);
-                                                        logger.log(pack.packName + " is " + String.valueOf(pack.unlocked), false);
+                                                        logger.log(pack.packName + " is " + pack.unlocked, false);
                                                         logger.showMessage(appContext.getResources().getString(R.string.congrats_title), appContext.getResources().getString(R.string.congrats_buying_currency));
                                                         break;
                                                     }

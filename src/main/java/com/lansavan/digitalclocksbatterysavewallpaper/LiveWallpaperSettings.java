@@ -80,7 +80,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
      */
     public void createListeners()
     {
-        clickListener = null;
         clickListener = new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p)
@@ -134,7 +133,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                     // is closed before the purchase dialog opens.
                     if (p instanceof ListPreference)
                         ((ListPreference) p).getDialog().dismiss();
-                    WallpaperRenderer.showBuyFullDialog2(LiveWallpaperSettings.this);
+                    WallpaperRenderer.showBuyFullDialog(LiveWallpaperSettings.this);
                 }
                 else if (key.equals(WallpaperRenderer.clockTypeKey)) {
                     startActivity(new Intent(WallpaperRenderer.appContext, PacksSelectionActivity.class));
@@ -146,7 +145,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 return result;
             }
         };
-        changeListener = null;
         changeListener = new Preference.OnPreferenceChangeListener()
         {
             @Override
@@ -158,8 +156,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 // lets the preference keep the new value too. Any other type returns false, so the
                 // old value stays.
                 if (newValue instanceof Boolean) {
-                    Boolean b = (Boolean) newValue;
-                    WallpaperRenderer.prefs.putBoolean(key, b.booleanValue());
+                    WallpaperRenderer.prefs.putBoolean(key, (Boolean) newValue);
                 }
                 else if (newValue instanceof String) {
                     WallpaperRenderer.prefs.put(key, (String) newValue);
@@ -170,7 +167,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             }
         };
 
-        choiceListener = null;
         choiceListener = new Preference.OnPreferenceChangeListener()
         {
             @Override
@@ -179,8 +175,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 String key = preference.getKey();
                 boolean result = true;
                 if (newValue instanceof Boolean) {
-                    Boolean b = (Boolean) newValue;
-                    WallpaperRenderer.prefs.putBoolean(key, b.booleanValue());
+                    WallpaperRenderer.prefs.putBoolean(key, (Boolean) newValue);
                 }
                 else if (newValue instanceof String) {
                     // Every list using this listener must have numeric entry values. A non-numeric
@@ -213,7 +208,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                                 }
                             }
 
-                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
                             startActivityForResult(Intent.createChooser(
                                     intent,
@@ -321,7 +316,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         PackageManager packageManager = c.getPackageManager();
         while (true)
         {
-            String prefName = "prefLink" + String.valueOf(i++);
+            String prefName = "prefLink" + i++;
             int strId = getResources().getIdentifier(prefName + "_name", "string", getPackageName());
             if (strId == 0)
                 break;
@@ -368,7 +363,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         // Unregistering before registering, with the unregister in onPause, keeps one registration
         // across repeated resumes.
         WallpaperRenderer.prefs.unregisterListener(LiveWallpaperSettings.this);
-        WallpaperRenderer.prefs.registerListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+        WallpaperRenderer.prefs.registerListener(this);
 
         // The task calls setupPreferences on the UI thread after inflation, so listeners and locks
         // are attached to the fresh tree.
@@ -419,9 +414,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 
         // Falls back to the internal media store when external storage is not mounted.
         if (!state.equalsIgnoreCase(Environment.MEDIA_MOUNTED))
-            return android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+            return MediaStore.Images.Media.INTERNAL_CONTENT_URI;
         else
-            return android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
 
     @Override
@@ -473,7 +468,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                         String[] splittedId = wholeID.split(":");
                         String id = splittedId[splittedId.length - 1];
                         String[] column = { MediaStore.Images.Media.DATA };
-                        String sel = android.provider.MediaStore.Images.Media._ID + "=?";
+                        String sel = MediaStore.Images.Media._ID + "=?";
                         uri = getImageUri();
                         grantUriPermission("com.lansavan.digitalclocksbatterysavewallpaper", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Any failure here, including a null cursor, goes to the catch and shows a
@@ -563,7 +558,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         AlertDialog.Builder help = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.help, null);
-        TextView t = (TextView) layout.findViewById(R.id.helpTextView);
+        TextView t = layout.findViewById(R.id.helpTextView);
         if (WallpaperRenderer.fullVersionOwned)
             t.setText(getString(R.string.description) + "\n\n" + getString(R.string.help_text));
         else
@@ -712,7 +707,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         }
         else
         {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adsLayout);
+            RelativeLayout layout = findViewById(R.id.adsLayout);
             if (layout != null && layout.getChildCount() > 0) {
                 layout.setVisibility(View.GONE);
                 WallpaperRenderer.prefs.unregisterListener(this); // Руками отсоединить слушателей - чорт его знает
@@ -723,7 +718,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 // The rebuilt tree has fresh preferences, so the listeners below attach to them
                 // and not to the old ones.
                 addPreferencesFromResource(R.xml.settings);
-                WallpaperRenderer.prefs.registerListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+                WallpaperRenderer.prefs.registerListener(this);
             }
             for (String key : keys)
             {

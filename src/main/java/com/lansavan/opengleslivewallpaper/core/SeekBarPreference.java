@@ -95,7 +95,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     public void onStartTrackingTouch(SeekBar bar)
     {
         if (locked)
-            WallpaperRenderer.showBuyFullDialog2((Activity) getContext());
+            WallpaperRenderer.showBuyFullDialog((Activity) getContext());
     }
 
     @Override
