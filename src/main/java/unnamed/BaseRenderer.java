@@ -34,7 +34,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
 
     abstract void initScene(GL10 gl);
 
-    abstract void drawScene(GL10 gl, int r);
+    abstract void drawScene(GL10 gl, int frameNumber);
 
     abstract void resizeScene(GL10 gl, int width, int height);
 }

@@ -8,21 +8,21 @@ import android.widget.Toast;
 
 public class MessageBox {
 
-	public String packageName = null;
+	public String tag = null;
 	private Context context = null;
 	private Activity activity = null;
 	private AlertDialog.Builder dialogBuilder = null;
 	
     public MessageBox() {
-		this.packageName = "com.example.digitalclocksbatterysavewallpaper";		
+		this.tag = "com.example.digitalclocksbatterysavewallpaper";		
     }
     
-    public MessageBox(String packageName) {
-    	this.packageName = packageName;
+    public MessageBox(String tag) {
+    	this.tag = tag;
     }
 
     public MessageBox(String tag, Context context) {
-    	this.packageName = tag;
+    	this.tag = tag;
     	this.context = context;
     }
 
@@ -44,17 +44,17 @@ public class MessageBox {
     }
 
     public void log(String msg, boolean showToast) {
-    	Log.i(packageName, String.valueOf(msg));
+    	Log.i(tag, String.valueOf(msg));
     	showToastWhen(msg, showToast);
     }
 
     public void logWarning(String msg, boolean showToast) {
-    	Log.w(packageName, String.valueOf(msg));
+    	Log.w(tag, String.valueOf(msg));
     	showToastWhen(msg, showToast);
     }
 
     public void logError(String msg, boolean showToast) {
-    	Log.e(packageName, String.valueOf(msg));
+    	Log.e(tag, String.valueOf(msg));
     	showToastWhen(msg, showToast);
     }
 
@@ -88,19 +88,19 @@ public class MessageBox {
 	}
     
     public void showAlert(String msg) {
-    	Log.e(packageName, msg);
+    	Log.e(tag, msg);
 	}
     
     /**
-     * When fCondition is false nothing is shown.
+     * When condition is false nothing is shown.
      */
-    public void showToastWhen(String msg, boolean fCondition) {
-        if (fCondition)
+    public void showToastWhen(String msg, boolean condition) {
+        if (condition)
         	showToast(msg);
     }
     
     public void logMessage(String s) {
-    	Log.w(packageName, s);
+    	Log.w(tag, s);
     }
     
 }
