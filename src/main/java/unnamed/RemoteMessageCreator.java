@@ -40,7 +40,7 @@ public class RemoteMessageCreator implements Parcelable.Creator {
     }
     // Reading must stop exactly at bounds; ending anywhere else throws.
     if ( source.dataPosition() != bounds ) {
-      throw new SafeParcelReader.ParseException( new StringBuilder( 37 ).append( "Overread allowed size end=" ).append( bounds ).toString(), source );
+      throw new SafeParcelReader.ParseException( "Overread allowed size end=" + bounds, source );
     }
     return new RemoteMessage( id, bundle );
   }
